@@ -1,0 +1,57 @@
+package com.eldenix.sdk.model;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Parsed server reply. A missing "status" gives code 0. At most one of data, dataArray or dataStr
+ * is set, depending on what "data" holds.
+ */
+public class ResultCode {
+
+    public int code;
+    public String msg;
+    public String dataStr;
+    public JSONObject data;
+    public JSONArray dataArray;
+
+    public ResultCode(JSONObject object) {
+        try {
+            code = object.optInt("status");
+            msg = object.optString("message");
+
+            String _data = object.optString("data");
+            // optString returns "" for a missing key, so an absent "data" leaves all three fields
+            // null.
+            if(_data.isEmpty()) {
+                data = null;
+            } else {
+                // Only peeks at the type. The stored object is read again from the original JSON.
+                Object json = new JSONTokener(_data).nextValue();
+                if (json instanceof JSONObject){
+                    data = object.getJSONObject("data");
+                } else if (json instanceof JSONArray){
+                    dataArray = object.getJSONArray("data");
+                } else{
+                    dataStr = _data;
+                }
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "ResultCode{" +
+                "code:" + code +
+                " , msg:'" + msg +
+                " , data:" + data +
+                " , dataArray:" + dataArray +
+                " , dataStr:" + dataStr +
+                '}';
+    }
+}
