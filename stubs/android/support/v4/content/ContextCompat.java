@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Android support library's ContextCompat: hands on to Context.getDrawable.
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}

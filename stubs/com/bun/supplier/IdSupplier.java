@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the MSA device-id SDK's id holder.
+ */
+package com.bun.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+
+    String getVAID();
+
+    String getAAID();
+}
