@@ -73,6 +73,7 @@ public class SdkServer {
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private double sale = 1.0;
     private String notice;
+    private String gameId; // null: any game
     private String boxPkg, boxUrl;
     private boolean awardOpen, shareOpen;
     private int nextJoy = 100001;
@@ -124,6 +125,11 @@ public class SdkServer {
         u.tradePwd = tradePwd;
         users.put(name, u);
         return addTrumpet(u, "小号1")[0];
+    }
+
+    /** The only game the server serves; null serves any game. */
+    public synchronized void setGameId(String gameId) {
+        this.gameId = gameId;
     }
 
     /** The notice shown after login; null or empty means none. */
@@ -223,6 +229,7 @@ public class SdkServer {
         try {
             // Same text the client signs: a missing value joins as "null".
             check(md5(p.get("pid") + p.get("gameid") + signKey).equals(p.get("sign")), "签名错误");
+            check(gameId == null || gameId.equals(p.get("gameid")), "游戏不存在");
             switch (name) {
                 case "init": return init();
                 case "login": return login(p.get("userid"), p.get("pwd"));
