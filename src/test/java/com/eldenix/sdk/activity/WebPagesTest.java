@@ -1,0 +1,178 @@
+package com.eldenix.sdk.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.eldenix.sdk.TestHost;
+import com.eldenix.sdk.UrlConfig;
+import com.eldenix.sdk.manager.AgreementManager;
+import com.eldenix.sdk.manager.UrlManager;
+import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
+import com.eldenix.sdk.view.AccountImageDialog;
+import com.eldenix.sdk.view.AgreementDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import static com.eldenix.sdk.TestHost.app;
+import static com.eldenix.sdk.TestHost.click;
+import static com.eldenix.sdk.TestHost.idle;
+import static com.eldenix.sdk.TestHost.view;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebPagesTest {
+
+    private static WebViewActivity open(Activity game, String url, String title, Bundle extras) throws Exception {
+        UrlManager.getInstance().startWebView(game, url, title, extras);
+        return (WebViewActivity) TestHost.startNext();
+    }
+
+    private static ShadowWebView web(Activity page) {
+        return shadowOf((WebView) view(page, "webView_dialog"));
+    }
+
+    @Test
+    public void pageShowsTitleLoadsUrlAndGoesBack() throws Exception {
+        Activity game = TestHost.initGame();
+        String url = UrlConfig.FIND_PWD_URL;
+        WebViewActivity page = open(game, url, "找回密码", null);
+        assertEquals("找回密码", ((TextView) view(page, "tv_title")).getText().toString());
+        assertEquals(url, web(page).getLastLoadedUrl());
+        assertTrue(web(page).getLastAdditionalHttpHeaders() == null || web(page).getLastAdditionalHttpHeaders().isEmpty());
+
+        web(page).setCanGoBack(true);
+        click(page, "tv_back");
+        assertEquals(1, web(page).getGoBackInvocations());
+        assertFalse(page.isFinishing());
+        web(page).setCanGoBack(false);
+        click(page, "tv_back");
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void linksPickOrientationRefererOrAnotherApp() throws Exception {
+        Activity game = TestHost.initGame();
+        WebViewActivity page = open(game, UrlConfig.HOST + "/float/news", "公告", null);
+        WebView webView = view(page, "webView_dialog");
+        android.webkit.WebViewClient client = web(page).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, UrlConfig.HOST + "/game?pagestyle=1"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
+        assertEquals(UrlConfig.HOST + "/game?pagestyle=1", web(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, UrlConfig.HOST + "/game?pagestyle=2"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
+        assertFalse("unknown schemes stay with the page", client.shouldOverrideUrlLoading(webView, "about:blank"));
+        assertFalse(page.isFinishing());
+
+        for (String link : new String[]{"alipays://platformapi/startapp?x=1", "weixin://wap/pay?p=2", "tel://10086",
+                "mqqwpa://im/chat?uin=1", "mailto://help@sdkhost.example"}) {
+            page = open(game, UrlConfig.HOST + "/float/customer", "客服中心", null);
+            assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view(page, "webView_dialog"), link));
+            Intent app = shadowOf(app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, app.getAction());
+            assertEquals(link, app.getDataString());
+            assertTrue(link, page.isFinishing());
+        }
+
+        // a pay page sends its referer, on the first load and on links, and keeps the orientation
+        Bundle pay = new Bundle();
+        pay.putBoolean("isForPay", true);
+        pay.putString("referer", "http://pay.sdkhost.example");
+        page = open(game, UrlConfig.HOST + "/pay_page?order=1", "支付", pay);
+        assertEquals("http://pay.sdkhost.example", web(page).getLastAdditionalHttpHeaders().get("Referer"));
+        int orientation = page.getRequestedOrientation();
+        web(page).getWebViewClient().shouldOverrideUrlLoading(view(page, "webView_dialog"), UrlConfig.HOST + "/pay_page?pagestyle=1");
+        assertEquals(UrlConfig.HOST + "/pay_page?pagestyle=1", web(page).getLastLoadedUrl());
+        assertEquals("http://pay.sdkhost.example", web(page).getLastAdditionalHttpHeaders().get("Referer"));
+        assertEquals(orientation, page.getRequestedOrientation());
+        pay.remove("referer");
+        page = open(game, UrlConfig.HOST + "/pay_page?order=2", "支付", pay);
+        assertEquals(IWebUrl.NAME_DEFAULT_REFERER_DEMAIN, web(page).getLastAdditionalHttpHeaders().get("Referer"));
+    }
+
+    @Test
+    public void jsApiServesThePage() throws Exception {
+        Activity game = TestHost.initGame();
+        WebViewActivity page = open(game, UrlConfig.HOST + "/float/news", "公告", null);
+        JsApi js = (JsApi) web(page).getJavascriptInterface("jsApi");
+
+        js.sdkCopy("GIFT-2024");
+        idle(50);
+        ClipboardManager clip = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("GIFT-2024", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到剪贴板", TestHost.toast());
+        js.sdkToast("领取成功");
+        idle(50);
+        assertEquals("领取成功", TestHost.toast());
+
+        js.sdkReload();
+        assertEquals(1, web(page).getReloadInvocations());
+        js.sdkClearWeb(new JSONObject());
+        assertTrue(web(page).wasClearCacheCalled());
+
+        shadowOf(app()).clearNextStartedActivities();
+        js.sdkOpenApp("com.eldenix.missing");
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        TestHost.installApp("com.eldenix.other");
+        js.sdkOpenApp("com.eldenix.other");
+        assertEquals("com.eldenix.other", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
+
+        js.sdkGetScreen(new JSONObject().put("account", "player77").put("pwd", "pw77"));
+        idle(50);
+        Dialog image = ShadowDialog.getLatestDialog();
+        assertTrue(image instanceof AccountImageDialog && image.isShowing());
+        assertEquals("player77", ((TextView) view(image, "tv_save_account")).getText().toString());
+        assertEquals("pw77", ((TextView) view(image, "tv_save_pwd")).getText().toString());
+
+        js.sdkCloseBox();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void agreementTabsAgreeAndClose() throws Exception {
+        Activity game = TestHost.initGame();
+        TestHost.factory.adtUser().login(game);
+        Activity login = TestHost.startNext();
+        idle(100);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AgreementDialog && dialog.isShowing());
+        ShadowWebView pageView = shadowOf((WebView) view(dialog, "webView_dialog"));
+        assertEquals(UrlConfig.USER_AGREEMENT + "/1", pageView.getLastLoadedUrl());
+        click(dialog, "ll_agreement_switch_nav_index_zcxy");
+        assertEquals(UrlConfig.USER_AGREEMENT + "/2", pageView.getLastLoadedUrl());
+        click(dialog, "ll_agreement_switch_nav_index_yszc");
+        assertEquals(UrlConfig.USER_AGREEMENT + "/1", pageView.getLastLoadedUrl());
+
+        click(dialog, "iv_close");
+        idle(100);
+        assertFalse(dialog.isShowing());
+        CheckBox agreed = view(login, "cb_user_agreement");
+        assertFalse(agreed.isChecked());
+        assertFalse(AgreementManager.getInstance().isAgreementChecked());
+
+        click(login, "tv_register_service");
+        dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        click(dialog, "btn_ok");
+        assertFalse(dialog.isShowing());
+        assertTrue(agreed.isChecked());
+        assertTrue(ApplicationPrefUtils.getBoolean(app(), AgreementManager.KEY_AGREEMENT_CHECKED, false));
+    }
+}
