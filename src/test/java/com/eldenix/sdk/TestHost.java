@@ -136,6 +136,9 @@ public final class TestHost {
         factory.adtActivity().onResume(game);
         factory.adtSdk().init(game);
         idle(300);
+        // Init asks for permissions through an intent; later steps look only at what follows.
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+        }
         return game;
     }
 
