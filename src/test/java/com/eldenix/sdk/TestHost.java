@@ -21,6 +21,7 @@ import com.eldenix.sdk.manager.NoticeManager;
 import com.eldenix.sdk.manager.PermissionManager;
 import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.notch.NotchScreenManager;
+import com.eldenix.sdk.view.CountDownView;
 import com.eldenix.sdk.view.ToastView;
 import com.eldenix.sdk.view.WelComeView;
 import com.pellalix.unity.NirvanaPlayerActivity;
@@ -89,6 +90,7 @@ public final class TestHost {
         }
         setStatic(ToastView.class, "toast", null);
         setStatic(WelComeView.class, "mToast", null);
+        setStatic(CountDownView.class, "isSendCodeValid", true);
         controllers.clear();
         events.clear();
     }
@@ -177,7 +179,9 @@ public final class TestHost {
         pwd.setText(PASSWORD);
         click(login, "btn_login");
         waitFor(() -> login.isFinishing());
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null || noticeShowing());
+        // The permission request from init is a started intent too (without a component).
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null
+                && shadowOf(app()).peekNextStartedActivity().getComponent() != null || noticeShowing());
         if (noticeShowing()) {
             click(ShadowDialog.getLatestDialog(), "btn_ok");
         }
