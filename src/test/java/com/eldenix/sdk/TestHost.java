@@ -139,8 +139,7 @@ public final class TestHost {
         factory.adtSdk().init(game);
         idle(300);
         // Init asks for permissions through an intent; later steps look only at what follows.
-        while (shadowOf(app()).getNextStartedActivity() != null) {
-        }
+        shadowOf(app()).clearNextStartedActivities();
         return game;
     }
 
@@ -186,9 +185,7 @@ public final class TestHost {
         pwd.setText(PASSWORD);
         click(login, "btn_login");
         waitFor(() -> login.isFinishing());
-        // The permission request from init is a started intent too (without a component).
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null
-                && shadowOf(app()).peekNextStartedActivity().getComponent() != null || noticeShowing());
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null || noticeShowing());
         if (noticeShowing()) {
             click(ShadowDialog.getLatestDialog(), "btn_ok");
         }

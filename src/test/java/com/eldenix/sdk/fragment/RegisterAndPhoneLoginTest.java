@@ -91,8 +91,7 @@ public class RegisterAndPhoneLoginTest {
         ((EditText) view(realName, "et_realname_name")).setText("张三");
         ((EditText) view(realName, "et_realname_idcard")).setText("11010119900101123X");
         click(realName, "btn_realname");
-        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null
-                && shadowOf(app()).peekNextStartedActivity().getComponent() != null);
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Activity trumpets = TestHost.startNext();
         ListView list = view(trumpets, "lv_trumpet");
         waitFor(() -> list.getAdapter().getCount() > 0);

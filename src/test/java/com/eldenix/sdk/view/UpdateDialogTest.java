@@ -56,7 +56,6 @@ public class UpdateDialogTest {
 
     private UpdateDialog open(int type, String url) throws Exception {
         game = TestHost.initGame();
-        shadowOf(app()).clearNextStartedActivities();
         UpdateConfig config = new UpdateConfig();
         config.setUpdateType(type);
         config.setUpdateUrl(url);

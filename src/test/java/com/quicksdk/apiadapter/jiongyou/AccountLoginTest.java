@@ -307,8 +307,7 @@ public class AccountLoginTest {
 
     private static boolean subAccountScreenStarted() {
         Intent next = shadowOf(app()).peekNextStartedActivity();
-        return next != null && next.getComponent() != null
-                && next.getComponent().getClassName().equals(SdkFragmentActivity.class.getName());
+        return next != null && next.getComponent().getClassName().equals(SdkFragmentActivity.class.getName());
     }
 
     /** Whether the latest dialog is showing and is the SDK dialog holding that view (not a loading one). */

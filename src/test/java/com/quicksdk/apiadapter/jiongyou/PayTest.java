@@ -42,6 +42,7 @@ import static com.eldenix.sdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +119,7 @@ public class PayTest {
     private static Activity openedPage() throws Exception {
         waitFor(() -> {
             Intent next = shadowOf(app()).peekNextStartedActivity();
-            return next != null && next.getComponent() != null
-                    && WebViewActivity.class.getName().equals(next.getComponent().getClassName());
+            return next != null && WebViewActivity.class.getName().equals(next.getComponent().getClassName());
         });
         return TestHost.startNext();
     }
@@ -275,8 +275,7 @@ public class PayTest {
         assertTrue(events.contains("pay failed:没有订单信息"));
         TestHost.factory.adtPay().pay(game, "QK001", "", order("cp-001", 5), role());
         assertTrue(events.contains("pay failed:code=" + StatusCode.NOT_LOGIN + ";msg=未登录"));
-        Intent next = shadowOf(app()).peekNextStartedActivity(); // only the permission request
-        assertTrue(next == null || next.getComponent() == null);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
 
         TestHost.login(game);
         events.clear();
