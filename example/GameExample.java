@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -116,6 +117,9 @@ public class GameExample {
         if (view instanceof EditText) {
             EditText edit = (EditText) view;
             System.out.println(indent + "field: " + edit.getHint() + " = \"" + edit.getText() + "\"");
+        } else if (view instanceof CompoundButton) {
+            CompoundButton box = (CompoundButton) view;
+            System.out.println(indent + "checkbox: " + box.getText() + (box.isChecked() ? " [x]" : " [ ]"));
         } else if (view instanceof Button) {
             System.out.println(indent + "button: " + ((Button) view).getText());
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

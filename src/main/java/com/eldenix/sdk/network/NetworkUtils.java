@@ -64,56 +64,49 @@ public class NetworkUtils {
         timeOutMillis = seconds * 1000;
     }
 
-    public void get(final String url, final Map<String, Object> params, final NetworkCallback<String> callback) {
-        final String fullUrl = parseMap2URLParams(url, params);
-        final int timeOut = timeOutMillis;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    byte[] body = request("GET", fullUrl, null, timeOut);
-                    deliverSuccess(callback, new String(body, CHARSET));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    deliverFailure(callback);
-                }
-            }
-        });
+    public void get(String url, Map<String, Object> params, NetworkCallback<String> callback) {
+        execute("GET", parseMap2URLParams(url, params), null, false, callback);
     }
 
-    public void post(final String url, final Map<String, Object> params, final NetworkCallback<String> callback) {
-        final String form = buildQuery(params);
-        final int timeOut = timeOutMillis;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    byte[] body = request("POST", url, form.getBytes(CHARSET), timeOut);
-                    deliverSuccess(callback, new String(body, CHARSET));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    deliverFailure(callback);
-                }
-            }
-        });
+    public void post(String url, Map<String, Object> params, NetworkCallback<String> callback) {
+        execute("POST", url, buildQuery(params), false, callback);
     }
 
     /**
      * GET 请求，整个响应体读完后以 InputStream 回调
      */
-    public void getCallbackStream(final String url, final Map<String, Object> params, final NetworkCallback<InputStream> callback) {
-        final String fullUrl = parseMap2URLParams(url, params);
+    public void getCallbackStream(String url, Map<String, Object> params, NetworkCallback<InputStream> callback) {
+        execute("GET", parseMap2URLParams(url, params), null, true, callback);
+    }
+
+    /**
+     * 在后台线程执行请求，在主线程回调：响应体为 String，asStream 时为 InputStream
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void execute(final String method, final String url, final String form, final boolean asStream,
+                         final NetworkCallback callback) {
         final int timeOut = timeOutMillis;
         executor.execute(new Runnable() {
             @Override
             public void run() {
+                Object response = null;
                 try {
-                    byte[] body = request("GET", fullUrl, null, timeOut);
-                    deliverSuccess(callback, (InputStream) new ByteArrayInputStream(body));
+                    byte[] body = request(method, url, form == null ? null : form.getBytes(CHARSET), timeOut);
+                    response = asStream ? new ByteArrayInputStream(body) : new String(body, CHARSET);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    deliverFailure(callback);
                 }
+                final Object result = response;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null) {
+                            callback.onFailure();
+                        } else {
+                            callback.onSuccess(result);
+                        }
+                    }
+                });
             }
         });
     }
@@ -165,24 +158,6 @@ public class NetworkUtils {
             out.write(buffer, 0, len);
         }
         return out.toByteArray();
-    }
-
-    private <T> void deliverSuccess(final NetworkCallback<T> callback, final T response) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onSuccess(response);
-            }
-        });
-    }
-
-    private void deliverFailure(final NetworkCallback<?> callback) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onFailure();
-            }
-        });
     }
 
     /**
