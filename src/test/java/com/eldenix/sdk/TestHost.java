@@ -149,10 +149,10 @@ public final class TestHost {
         return controller.get();
     }
 
-    /** Creates the activity the SDK asked Android to start last, or fails when there is none. */
+    /** Creates the activity the SDK asked Android to start last, waiting for the SDK to ask. */
     public static Activity startNext() throws Exception {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertTrue("an activity was started", intent != null);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return launch(cls, intent);
     }
