@@ -26,6 +26,7 @@ import com.eldenix.sdk.manager.PermissionManager;
 import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.notch.NotchScreenManager;
 import com.eldenix.sdk.view.CountDownView;
+import com.eldenix.sdk.view.LoadingDialog;
 import com.eldenix.sdk.view.ToastView;
 import com.eldenix.sdk.view.WelComeView;
 import com.pellalix.unity.NirvanaPlayerActivity;
@@ -138,6 +139,11 @@ public final class TestHost {
         factory.adtActivity().onResume(game);
         factory.adtSdk().init(game);
         idle(300);
+        // Init's config request shows a loading dialog until its answer is handled; wait for that,
+        // so the answer cannot arrive in the middle of a later step.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue("init request sent", loading instanceof LoadingDialog);
+        waitFor(() -> !loading.isShowing());
         // Init asks for permissions through an intent; later steps look only at what follows.
         shadowOf(app()).clearNextStartedActivities();
         return game;

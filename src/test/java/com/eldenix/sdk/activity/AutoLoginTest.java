@@ -106,6 +106,10 @@ public class AutoLoginTest {
         ((EditText) view(first, "et_pwd")).setText("secret456");
         click(first, "btn_login");
         waitFor(first::isFinishing);
+        // the login goes on (notice request) to start the sub-account screen; let it, so that start
+        // cannot come after the next login screen's
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(SdkFragmentActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         TestHost.closeFinished();
         String token1 = savedTokenOf(TestHost.USER);
 

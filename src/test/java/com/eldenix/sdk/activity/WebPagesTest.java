@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -30,6 +32,7 @@ import static com.eldenix.sdk.TestHost.app;
 import static com.eldenix.sdk.TestHost.click;
 import static com.eldenix.sdk.TestHost.idle;
 import static com.eldenix.sdk.TestHost.view;
+import static com.eldenix.sdk.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -134,12 +137,16 @@ public class WebPagesTest {
         js.sdkOpenApp("com.eldenix.other");
         assertEquals("com.eldenix.other", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 
+        // The dialog saves its picture on a background thread and then writes the path into the
+        // media store, which the fake media provider refuses; inserts there are only recorded.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
         js.sdkGetScreen(new JSONObject().put("account", "player77").put("pwd", "pw77"));
         idle(50);
         Dialog image = ShadowDialog.getLatestDialog();
         assertTrue(image instanceof AccountImageDialog && image.isShowing());
         assertEquals("player77", ((TextView) view(image, "tv_save_account")).getText().toString());
         assertEquals("pw77", ((TextView) view(image, "tv_save_pwd")).getText().toString());
+        waitFor(() -> !shadowOf(app().getContentResolver()).getInsertStatements().isEmpty());
 
         js.sdkCloseBox();
         assertTrue(page.isFinishing());

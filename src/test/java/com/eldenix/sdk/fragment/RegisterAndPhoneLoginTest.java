@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
@@ -232,8 +233,12 @@ public class RegisterAndPhoneLoginTest {
         assertEquals(phoneError, toast());
 
         phone.setText("13800002222");
+        CountDownView countDown = view(login, "count_down_view");
         click(login, "count_down_view");
         waitFor(() -> server.getIssuedCode("13800002222") != null);
+        // the code request's answer (and its toast) is handled, before the login's, once the countdown runs
+        waitFor(() -> !countDown.isEnabled());
+        long countDownStart = SystemClock.uptimeMillis();
         String wrong = server.getIssuedCode("13800002222").equals("000000") ? "111111" : "000000";
         ((EditText) view(login, "et_phone_code")).setText(wrong);
         click(login, "btn_login");
@@ -246,8 +251,7 @@ public class RegisterAndPhoneLoginTest {
         assertEquals(text("sdk_not_read_user_agreement"), toast());
 
         // The countdown ends after 60 s and the button can send again.
-        CountDownView countDown = view(login, "count_down_view");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(countDownStart + 57_000 - SystemClock.uptimeMillis()));
         assertFalse(countDown.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(countDown.isEnabled());

@@ -220,6 +220,8 @@ public class PayTest {
         waitFor(() -> server.getOrders().size() > orders);
         Map<String, String> order = server.getOrders().get(orders);
         assertEquals(Arrays.asList("c1", "50.00"), Arrays.asList(order.get("couponid"), order.get("amount")));
+        // the order's answer goes on to the alipay app (unpaid); wait for it, so it cannot reach the next test
+        waitFor(() -> events.contains("pay failed:code=" + StatusCode.PAY_FAIL + ";msg=error:6001"));
     }
 
     @Test
