@@ -5,37 +5,21 @@ import android.text.TextUtils;
 import java.util.Map;
 
 /**
- * 支付宝授权返回结果；result 为 "&" 分隔的 key=value 串
+ * 支付宝授权返回结果；result 为 "&" 分隔的 key=value 串，其中 result_code 为授权结果码
  */
-public class AuthResult {
+public class AuthResult extends PayResult {
 
-    private String resultStatus;
-    private String result;
     private String resultCode;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-        if (rawResult == null) {
+        super(rawResult);
+        if (TextUtils.isEmpty(getResult())) {
             return;
         }
-        for (String key : rawResult.keySet()) {
-            if (TextUtils.equals(key, "resultStatus")) {
-                resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
-            }
-        }
-
-        if (!TextUtils.isEmpty(result)) {
-            for (String pair : result.split("&")) {
-                int index = pair.indexOf('=');
-                if (index <= 0) {
-                    continue;
-                }
-                String name = pair.substring(0, index);
-                if ("result_code".equals(name)) {
-                    String value = pair.substring(index + 1);
-                    resultCode = removeBrackets ? removeBrackets(value) : value;
-                }
+        for (String pair : getResult().split("&")) {
+            if (pair.startsWith("result_code=")) {
+                String value = pair.substring("result_code=".length());
+                resultCode = removeBrackets ? removeBrackets(value) : value;
             }
         }
     }
@@ -48,10 +32,6 @@ public class AuthResult {
             str = str.substring(1, str.length() - 1);
         }
         return str;
-    }
-
-    public String getResultStatus() {
-        return resultStatus;
     }
 
     public String getResultCode() {
