@@ -254,10 +254,10 @@ public class FloatView extends PopupWindow implements IFloat{
             if(isHide) {
                 iv_small_logo.setImageResource(ResourceMan.getDrawableId(mContext, "sdk_floatview_logo_hide"));
                 // Half of the logo is pushed off its edge: left for the left side, right for the
-                // right side.
+                // right side. The hide listener is cleared, so this move does not start itself again.
                 ViewPropertyAnimator animate = rl_layout_small.animate().translationX(isLeftShow ? -iv_small_logo.getMeasuredWidth() / 2 : iv_small_logo.getMeasuredWidth() / 2)
                         .scaleX(1f).scaleY(1f)
-                        .setInterpolator(new AccelerateDecelerateInterpolator());
+                        .setInterpolator(new AccelerateDecelerateInterpolator()).setListener(null);
             }
             else {
                 iv_small_logo.setImageResource(ResourceMan.getDrawableId(mContext, "sdk_floatview_logo"));

@@ -178,14 +178,14 @@ public class PayFragment extends BaseFragment {
     /**
      * Sale takes priority: a voucher is applied only when sale is at least 1. For example, 100
      * with a voucher of 20 shows 80元. When neither applies, the price is left unchanged and is not
-     * struck through.
+     * struck through. The price shown is rounded to the cent.
      */
     private void updatePrice(double sale, int voucher) {
         String priceStr = "";
         if (sale < 1)
-            priceStr = payInfo.getMoney() * sale + "元";
+            priceStr = Math.round(payInfo.getMoney() * sale * 100) / 100.0 + "元";
         else if (voucher != 0)
-            priceStr = payInfo.getMoney() - voucher + "元";
+            priceStr = Math.round((payInfo.getMoney() - voucher) * 100) / 100.0 + "元";
         if (!TextUtils.isEmpty(priceStr)) {
             tv_discount_price.setVisibility(View.VISIBLE);
             tv_discount_price.setText(priceStr);

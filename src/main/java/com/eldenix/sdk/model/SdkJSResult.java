@@ -17,7 +17,7 @@ public class SdkJSResult<T> {
     public String message;
     public T data;
 
-    public JSONObject resultObj;
+    public JSONObject resultObj = new JSONObject();
 
     public SdkJSResult() {
         this.message = "success";
@@ -35,8 +35,7 @@ public class SdkJSResult<T> {
     @Override
     public String toString() {
         try {
-            // resultObj must be assigned before toString is called. It is filled in place, so
-            // earlier keys stay.
+            // resultObj is filled in place, so earlier keys stay.
             resultObj.put("code", code);
             resultObj.put("msg", message);
             resultObj.put("data", data);

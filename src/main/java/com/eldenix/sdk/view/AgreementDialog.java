@@ -138,6 +138,15 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
     }
 
     @Override
+    public void show() {
+        super.show();
+        // Each showing loads the privacy page, so its tab is marked again.
+        fromSDKFlag = 1;
+        v_agreement_switch_nav_index_yszc.setVisibility(View.VISIBLE);
+        v_agreement_switch_nav_index_zcxy.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
     public void hide() {
         super.dismiss();
     }

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.eldenix.sdk.manager.SdkAppManager;
+import com.eldenix.sdk.manager.UrlManager;
 import com.eldenix.sdk.model.UpdateConfig;
 import com.eldenix.sdk.network.download.DownloadListener;
 import com.eldenix.sdk.network.download.Downloader;
@@ -351,8 +352,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 			if (updateConfig != null
 					&& !TextUtils.isEmpty(updateConfig.getUpdateUrl())) {
-				// Type 1 starts the built-in download; every other type only logs the URL and
-				// starts nothing.
+				// Type 1 starts the built-in download; every other type opens the URL in the
+				// browser.
 				if (updateConfig.getUpdateType() == 1) {
 					if (null != downloader) {
 						downloader.down();
@@ -361,6 +362,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 				} else {
 					Logger.e("外部下载更新："
 							+ getUpdateConfig().getUpdateUrl());
+					UrlManager.getInstance().downloadByBrowser(mContext, getUpdateConfig().getUpdateUrl());
 
 				}
 

@@ -124,6 +124,8 @@ public class WebPagesTest {
         js.sdkToast("领取成功");
         idle(50);
         assertEquals("领取成功", TestHost.toast());
+        JSONObject none = new JSONObject(js.sdkCall("sdkNope", new JSONObject()));
+        assertEquals("-1 no such method! , methodName:sdkNope", none.getInt("code") + " " + none.getString("msg"));
 
         js.sdkReload();
         assertEquals(1, web(page).getReloadInvocations());
@@ -164,8 +166,6 @@ public class WebPagesTest {
         assertEquals(UrlConfig.USER_AGREEMENT + "/1", pageView.getLastLoadedUrl());
         click(dialog, "ll_agreement_switch_nav_index_zcxy");
         assertEquals(UrlConfig.USER_AGREEMENT + "/2", pageView.getLastLoadedUrl());
-        click(dialog, "ll_agreement_switch_nav_index_yszc");
-        assertEquals(UrlConfig.USER_AGREEMENT + "/1", pageView.getLastLoadedUrl());
 
         click(dialog, "iv_close");
         idle(100);
@@ -174,9 +174,15 @@ public class WebPagesTest {
         assertFalse(agreed.isChecked());
         assertFalse(AgreementManager.getInstance().isAgreementChecked());
 
+        // reopened after closing on the registration tab: the privacy tab again, and both tabs switch
         click(login, "tv_register_service");
         dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(UrlConfig.USER_AGREEMENT + "/1", pageView.getLastLoadedUrl());
+        click(dialog, "ll_agreement_switch_nav_index_zcxy");
+        assertEquals(UrlConfig.USER_AGREEMENT + "/2", pageView.getLastLoadedUrl());
+        click(dialog, "ll_agreement_switch_nav_index_yszc");
+        assertEquals(UrlConfig.USER_AGREEMENT + "/1", pageView.getLastLoadedUrl());
         click(dialog, "btn_ok");
         assertFalse(dialog.isShowing());
         assertTrue(agreed.isChecked());

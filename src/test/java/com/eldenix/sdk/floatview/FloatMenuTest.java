@@ -1,8 +1,10 @@
 package com.eldenix.sdk.floatview;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,6 +134,14 @@ public class FloatMenuTest {
         assertEquals(190, params("iv_small_logo").y);
         assertEquals(IFloat.FLOAT_SHOW_SIDE_RIGHT, ApplicationPrefUtils.getInt(app(), IFloat.KEY_FLOAT_SIDE, 0));
         assertEquals(190, ApplicationPrefUtils.getInt(app(), IFloat.KEY_FLOAT_Y, 0));
+        // auto-hide: the ball settles half off its edge and no animation runs on; the looper runs
+        // task by task, so an animation that never ends fails here instead of hanging
+        long settled = SystemClock.uptimeMillis() + 4500;
+        for (int i = 0; i < 5000 && SystemClock.uptimeMillis() < settled; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(logo.getMeasuredWidth() / 2, windowView("rl_layout_small").getTranslationX(), 0f);
+        assertEquals(0, AnimationHandler.getAnimationCount());
 
         factory.adtActivity().onStop(game);
         idle(100);

@@ -37,7 +37,6 @@ import static com.eldenix.sdk.TestHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -201,7 +200,7 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void otherTypesAndEmptyUrlsStartNothingAndTheDialogIsForced() throws Exception {
+    public void otherTypesOpenTheBrowserEmptyUrlsStartNothingAndTheDialogIsForced() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         UpdateDialog dialog = open(2, URL);
         assertTrue(shown(dialog, "btn_ok"));
@@ -212,7 +211,9 @@ public class UpdateDialogTest {
         click(dialog, "btn_ok");
         assertTrue(shown(dialog, "update_view_init"));
         assertEquals(0, downloads().getRequestCount());
-        assertNull(shadowOf(app()).getNextStartedActivity());
+        Intent browser = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(URL, browser.getDataString());
         assertSame(dialog, ShadowDialog.getLatestDialog());
         dialog.dismiss();
 

@@ -178,10 +178,10 @@ public class PayTest {
 
     @Test
     public void saleAndVouchers() throws Exception {
-        server.setSale(USER, 0.8);
+        server.setSale(USER, 0.82);
         Activity game = loggedIn();
         Activity screen = pay(game);
-        assertEquals("48.0元", text(screen, "tv_discount_price"));
+        assertEquals("49.2元", text(screen, "tv_discount_price"));
         assertEquals(View.VISIBLE, view(screen, "tv_discount_price").getVisibility());
         TextView price = view(screen, "tv_price");
         assertTrue((price.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
