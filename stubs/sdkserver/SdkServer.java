@@ -261,7 +261,9 @@ public class SdkServer {
         }
         floatView.put("actv", new JSONObject().put("open", awardOpen ? 1 : 0));
         floatView.put("mp", new JSONObject().put("open", shareOpen ? 1 : 0));
-        return ok("成功", new JSONObject().put("floatView", floatView));
+        // Without a box and with both balls closed, the reply has no float config.
+        boolean any = boxPkg != null || awardOpen || shareOpen;
+        return ok("成功", new JSONObject().put("floatView", any ? floatView : null));
     }
 
     private JSONObject login(String name, String pwd) throws JSONException, Refused {
@@ -367,7 +369,9 @@ public class SdkServer {
                     .put("remark", "抵扣" + c.money + "元").put("endtime", c.endTime)
                     .put("gameid", p.get("gameid")).put("status", c.usable ? 1 : 0));
         }
-        return ok("成功", new JSONObject().put("sale", saleFor(u)).put("paytype", types).put("coupon", coupons));
+        // An empty list is left out of the reply.
+        return ok("成功", new JSONObject().put("sale", saleFor(u)).put("paytype", types.length() > 0 ? types : null)
+                .put("coupon", coupons.length() > 0 ? coupons : null));
     }
 
     private JSONObject pay(Map<String, String> p) throws JSONException, Refused {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Android support library's FragmentActivity: a plain Activity that owns one
- * FragmentManager (created on first use).
+ * FragmentManager (created on first use); its fragments let go of it when it is destroyed.
  */
 package android.support.v4.app;
 
@@ -15,5 +15,14 @@ public class FragmentActivity extends Activity {
             supportFragmentManager = new FragmentManager(this);
         }
         return supportFragmentManager;
+    }
+
+    /** As the real one does, a destroyed activity's fragments no longer have it. */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (supportFragmentManager != null) {
+            supportFragmentManager.releaseActivity();
+        }
     }
 }

@@ -27,4 +27,10 @@ public class FragmentManager {
     void putFragment(String tag, Fragment fragment) {
         mAdded.put(tag, fragment);
     }
+
+    void releaseActivity() {
+        for (Fragment fragment : mAdded.values()) {
+            fragment.mActivity = null;
+        }
+    }
 }

@@ -3,6 +3,9 @@ package com.eldenix.sdk.activity;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
@@ -10,6 +13,7 @@ import com.eldenix.sdk.SQGamesSdk;
 import com.eldenix.sdk.floatview.FloatViewManager;
 import com.eldenix.sdk.manager.AccountManager;
 import com.eldenix.sdk.manager.SdkAppManager;
+import com.eldenix.sdk.manager.UrlManager;
 import com.eldenix.sdk.model.Account;
 import com.eldenix.sdk.model.SdkJSResult;
 import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
@@ -48,10 +52,31 @@ public class JsApi {
 
     private Activity mActivity;
     private DWebView mWebView;
+    // The page now shown, set by the web view's client as each page starts.
+    private volatile String mPageUrl;
 
     public JsApi(Activity activity, DWebView webView) {
         this.mActivity = activity;
         this.mWebView = webView;
+    }
+
+    public void setPageUrl(String url) {
+        mPageUrl = url;
+    }
+
+    /**
+     * Whether the url is on the host of the SDK's own pages (float menu, find password, agreement).
+     */
+    public static boolean isSdkPage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host != null) {
+            for (String name : new String[]{"SDK_FLOAT_URL", "FIND_PWD_URL", "USER_AGREEMENT"}) {
+                if (host.equalsIgnoreCase(Uri.parse(UrlManager.getInstance().getUrlByName(name)).getHost())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private boolean supportMethod(String method) {
@@ -98,7 +123,13 @@ public class JsApi {
                 Logger.i(TAG, "----js call native function:" + METHOD_SDKCLEARWEB + ":" + arg.toString());
                 if (mWebView != null) {
                     Logger.i("start clear web cache!");
-                    mWebView.clearCache(true);
+                    // Bridge calls come on a background thread; the web view takes calls on its own.
+                    mWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mWebView.clearCache(true);
+                        }
+                    });
                 }
             }
         }catch (Exception e){
@@ -147,13 +178,19 @@ public class JsApi {
         try {
             if (arg != null) {
                 Logger.i(TAG, "----js call native function:" + METHOD_SDKGETSCREEN + ":" + arg.toString());
-                String mAccount = arg.optString("account");
-                String mPwd = arg.optString("pwd");
+                final String mAccount = arg.optString("account");
+                final String mPwd = arg.optString("pwd");
                 if (!TextUtils.isEmpty(mAccount) && !TextUtils.isEmpty(mPwd)) {
-                    AccountImageDialog dialog = new AccountImageDialog(SdkAppManager.getInstance().getContext());
-                    dialog.showDialog();
-                    dialog.setAccountInfo(mAccount, mPwd);
-                    dialog.setTipsState(1);
+                    // The dialog is built on the main thread, as bridge calls come on a background one.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            AccountImageDialog dialog = new AccountImageDialog(SdkAppManager.getInstance().getContext());
+                            dialog.showDialog();
+                            dialog.setAccountInfo(mAccount, mPwd);
+                            dialog.setTipsState(1);
+                        }
+                    });
                 }
             }
         }catch (Exception e){
@@ -165,7 +202,9 @@ public class JsApi {
     public void sdkOpenApp(final String msg) {
         try{
             Logger.i("sdkOpenApp :" + msg);
-            SDKUtil.openApp(SdkAppManager.getInstance().getContext(), msg);
+            if (isSdkPage(mPageUrl)) {
+                SDKUtil.openApp(SdkAppManager.getInstance().getContext(), msg);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -173,7 +212,8 @@ public class JsApi {
 
     @JavascriptInterface
     public void sdkSyncAccount(JSONObject arg) {
-        if (arg != null) {
+        // Only the SDK's own pages may store an account.
+        if (arg != null && isSdkPage(mPageUrl)) {
             try {
                 Logger.i(TAG, "----js call native function:" + METHOD_SDKSYNCACCOUNT + ":" + arg.toString());
 
@@ -197,8 +237,13 @@ public class JsApi {
         try{
             if (mWebView != null) {
                 Logger.i("start sdkReload web !");
-                mWebView.stopLoading();
-                mWebView.reload();
+                mWebView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mWebView.stopLoading();
+                        mWebView.reload();
+                    }
+                });
             }
         }catch (Exception e){
             e.printStackTrace();

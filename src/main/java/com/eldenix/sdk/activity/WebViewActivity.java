@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -69,8 +70,15 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
         loadingDialog.show();
 
         // 添加js接口
-        webView.addJavascriptInterface(new JsApi(this, webView), "jsApi");
+        final JsApi jsApi = new JsApi(this, webView);
+        webView.addJavascriptInterface(jsApi, "jsApi");
         webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                jsApi.setPageUrl(url);
+            }
+
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
@@ -82,7 +90,8 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Errors of images, scripts and other parts of the page leave the page open.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && request.isForMainFrame()) {
                     handleWebError(error.getErrorCode(),error.getDescription().toString(),request.getUrl().toString());
                 }
             }

@@ -246,8 +246,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
         public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder ;
             FloatMenuItem fmi = menuList.get(position);
-            // The icon is bound only when a view is created; a recycled view keeps its old icon
-            // and has only its text updated.
+            // A recycled view gets the icon and the text of its new item.
             if (convertView == null) {//通过这种方式重新设置可以将tv居中，也可以直接修改
                 convertView = new RelativeLayout(mContext);
                 convertView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -256,9 +255,6 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
                 tv.setTextColor(Color.WHITE);
                 tv.setTextSize(12);
                 tv.setGravity(Gravity.CENTER);
-                Drawable drawable = ContextCompat.getDrawable(mContext,fmi.getMenuResId());
-                drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
-                tv.setCompoundDrawables(null,drawable,null,null);
                 tv.setCompoundDrawablePadding(ScreenUtils.dip2px(mContext,4));
                 ((RelativeLayout)convertView).addView(tv);
 
@@ -268,6 +264,9 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            Drawable drawable = ContextCompat.getDrawable(mContext,fmi.getMenuResId());
+            drawable.setBounds(0,0,drawable.getMinimumWidth(),drawable.getMinimumHeight());
+            holder.itemView.setCompoundDrawables(null,drawable,null,null);
             holder.itemView.setText(fmi.getMenuTitle());
 
             return convertView;

@@ -104,9 +104,9 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 
     /**
      * Shadows the field of the same name in BaseUserFragment; onClick toggles this copy, starting
-     * from true.
+     * from false, as the screen opens with the password masked.
      */
-    private boolean isPwdDisplay=true;
+    private boolean isPwdDisplay=false;
 
     private TextView tv_go_find_pwd;
 

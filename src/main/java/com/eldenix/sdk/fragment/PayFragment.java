@@ -93,18 +93,23 @@ public class PayFragment extends BaseFragment {
     }
 
     /**
-     * Loads the payment types, vouchers and sale factor for the current amount. On failure the
-     * whole activity is closed.
+     * Loads the payment types, vouchers and sale factor for the current amount. On failure, or a
+     * reply that can't be read, the whole activity is closed unless the user has already left it.
      */
     public void requestSetPayment() {
         PayManager.getInstance().getPayTypeRequest(getActivity(), payInfo.getMoney(), new SdkCallback() {
             @Override
             public void onFailure() {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
 
             @Override
             public void onFinished(String msg) {
+                if (getActivity() == null) {
+                    return; // the user has left the screen
+                }
                 try {
                     JSONObject json = new JSONObject(msg);
                     // Sale factor below 1 means a discount, for example 0.8 on 100 shows 80.0元. If
@@ -115,9 +120,8 @@ public class PayFragment extends BaseFragment {
                     // old entries rather than adding to them.
                     paymentTypeList.clear();
                     JSONArray paytype = json.optJSONArray("paytype");
-                    // optJSONArray returns null when "paytype" is missing, and length() would then
-                    // throw a NullPointerException, which the JSONException catch does not handle.
-                    for (int i = 0; i < paytype.length(); i++) {
+                    // A missing "paytype" or "coupon" array (none for this user) lists nothing.
+                    for (int i = 0; paytype != null && i < paytype.length(); i++) {
                         JSONObject job = paytype.getJSONObject(i);
                         PaymentType paymentType = new PaymentType();
                         paymentType.setType(job.optString("type"));
@@ -128,7 +132,7 @@ public class PayFragment extends BaseFragment {
                     }
                     voucherList.clear();
                     JSONArray coupon = json.optJSONArray("coupon");
-                    for (int i = 0; i < coupon.length(); i++) {
+                    for (int i = 0; coupon != null && i < coupon.length(); i++) {
                         JSONObject job = coupon.getJSONObject(i);
                         Voucher voucher = new Voucher();
                         voucher.setId(job.optString("id"));
@@ -148,6 +152,7 @@ public class PayFragment extends BaseFragment {
                         rl_voucher.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure();
                 }
             }
         });
@@ -189,9 +194,8 @@ public class PayFragment extends BaseFragment {
         if (!TextUtils.isEmpty(priceStr)) {
             tv_discount_price.setVisibility(View.VISIBLE);
             tv_discount_price.setText(priceStr);
-            // setFlags replaces all other paint flags on tv_price rather than adding the
-            // strike-through flag to them.
-            tv_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through flag is added to the paint's other flags.
+            tv_price.getPaint().setFlags(tv_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 
@@ -267,7 +271,11 @@ public class PayFragment extends BaseFragment {
     }
 
     private void pay() {
-        // If the server returned no payment types, get(0) throws here.
+        // The server may list no payment types for this order.
+        if (paymentTypeList.isEmpty()) {
+            CommonUtils.showToast(getActivity(), "暂无可用的充值方式");
+            return;
+        }
         final PaymentType paymentType = paymentTypeList.get(currentPayIndex);
         // Diamond payment needs a trade password of 1 to 32 characters; other types create the
         // order directly.

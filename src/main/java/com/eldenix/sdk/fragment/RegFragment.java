@@ -84,7 +84,8 @@ public class RegFragment extends BaseUserFragment {
                         JSONObject jsonObject = new JSONObject(msg);
                         final String username = jsonObject.optString("userid");
                         final String password = jsonObject.optString("pwd");
-                        if (!TextUtils.isEmpty(username)) {
+                        // Nothing to fill once the user has left the screen.
+                        if (!TextUtils.isEmpty(username) && getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

@@ -72,9 +72,10 @@ public class AntiAddictionManager {
     }
 
     public void showRealNameAuthDialog(RealNameDialog.DialogDismissCallback callback) {
-        // The dialog is created once with SdkAppManager's context and reused; each call replaces
-        // its dismiss listener.
-        if (realNameDialog == null) {
+        // A dialog still showing is reused; otherwise a new one is built on SdkAppManager's
+        // current context, as the activity of an earlier one may be gone. Each call replaces its
+        // dismiss listener.
+        if (realNameDialog == null || !realNameDialog.isShowing()) {
             realNameDialog = new RealNameDialog(SdkAppManager.getInstance().getContext());
         }
         realNameDialog.show();

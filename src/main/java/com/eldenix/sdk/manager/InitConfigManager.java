@@ -64,9 +64,12 @@ public class InitConfigManager {
 
     /**
      * Each of gameBox, actv and mp is read only when present, so a partial response leaves the
-     * missing parts at their last values.
+     * missing parts at their last values; so does a response without floatView.
      */
     private void initFloatView(JSONObject data) {
+        if (data == null) {
+            return;
+        }
         JSONObject gameBox = data.optJSONObject("gameBox");
         if (gameBox != null) {
             boxPackageName = gameBox.optString("appname");

@@ -50,11 +50,12 @@ public class NoticeManager {
     }
 
     /**
-     * One NoticeDialog is built once and reused; it keeps the context it was first created with.
+     * A NoticeDialog still showing is reused; otherwise a new one is built on the SDK's current
+     * context, as the activity of an earlier one may be gone.
      */
     public void showNoticeDialog(final NoticeDialog.DialogDismissCallback callback) {
         final Context context = SdkAppManager.getInstance().getContext();
-        if (noticeDialog == null) {
+        if (noticeDialog == null || !noticeDialog.isShowing()) {
             noticeDialog = new NoticeDialog(context);
         }
         noticeRequest(context, new SdkCallback() {

@@ -46,13 +46,14 @@ public class PermissionManager extends Observable implements IPermission {
     }
 
     /**
-     * The first caller's Activity is kept for the life of the process; later calls return that
-     * instance and ignore their argument.
+     * One instance for the process; each call hands it the caller's Activity, which the requests
+     * then go through.
      */
     public static PermissionManager getInstance(Activity activity) {
         if (instance == null) {
             instance = new PermissionManager(activity);
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -96,8 +97,10 @@ public class PermissionManager extends Observable implements IPermission {
      * @return
      */
     public boolean hasAllPermissionsGranted(int[] grantResults) {
-        // An empty array has no denial and returns true, so a cancelled request counts as all
-        // granted.
+        // An empty array comes from an interrupted request, in which nothing was granted.
+        if (grantResults.length == 0) {
+            return false;
+        }
         for (int grantResult : grantResults) {
             if (grantResult == PackageManager.PERMISSION_DENIED) {
                 return false;

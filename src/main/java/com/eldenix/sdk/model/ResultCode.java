@@ -3,7 +3,6 @@ package com.eldenix.sdk.model;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 /**
  * Parsed server reply. A missing "status" gives code 0. At most one of data, dataArray or dataStr
@@ -28,8 +27,8 @@ public class ResultCode {
             if(_data.isEmpty()) {
                 data = null;
             } else {
-                // Only peeks at the type. The stored object is read again from the original JSON.
-                Object json = new JSONTokener(_data).nextValue();
+                // The value's own type decides, so a string that reads like JSON stays a string.
+                Object json = object.get("data");
                 if (json instanceof JSONObject){
                     data = object.getJSONObject("data");
                 } else if (json instanceof JSONArray){

@@ -15,21 +15,22 @@ import java.io.InputStream;
 public class DoRequestUtils {
 
     public final static String TAG = DoRequestUtils.class.getSimpleName();
-    static LoadingDialog dialog = null;
 
     public static void doGetRequest(final Context context, final DataCallback<ResultCode> callback, final RequestModel model) {
+        // Each request has its own loading dialog, so one request's answer can't close another's.
+        final LoadingDialog[] dialog = new LoadingDialog[1];
         if (model.isShowDialog()) {
             // 显示正在加载对话框
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    clearRequestDialog();
-                    dialog = new LoadingDialog((Activity) context);
+                    // Runs before the answer, which is posted to the main looper after it.
+                    dialog[0] = new LoadingDialog((Activity) context);
                     if (model.getLoadingMsg() != null) {
-                        dialog.show(model.getLoadingMsg());
+                        dialog[0].show(model.getLoadingMsg());
                     } else {
-                        dialog.show("");
+                        dialog[0].show("");
                     }
                 }
             });
@@ -40,21 +41,21 @@ public class DoRequestUtils {
             @Override
             public void onSuccess(ResultCode result) {
                 Logger.i(TAG, "doGetRequest onSDKSuccess" + result.toString());
-                clearRequestDialog();
+                clearRequestDialog(dialog);
                 callback.callbackSuccess(result);
             }
 
             @Override
             public void onNetworkError() {
                 Logger.e(TAG, "doGetRequest onNetworkError");
-                clearRequestDialog();
+                clearRequestDialog(dialog);
                 callback.callbackError("网络异常,请检查后重试");
             }
 
             @Override
             public void onServerError(String result) {
                 Logger.e(TAG, "doGetRequest onServerError");
-                clearRequestDialog();
+                clearRequestDialog(dialog);
                 callback.callbackError(result);
             }
         });
@@ -90,18 +91,20 @@ public class DoRequestUtils {
     }
 
     private static void doRequestReal(final Context context, final DataCallback<ResultCode> callback, final RequestModel model) {
+        // Each request has its own loading dialog, so one request's answer can't close another's.
+        final LoadingDialog[] dialog = new LoadingDialog[1];
         if (model.isShowDialog()) {
             // 显示正在加载对话框
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    clearRequestDialog();
-                    dialog = new LoadingDialog((Activity) context);
+                    // Runs before the answer, which is posted to the main looper after it.
+                    dialog[0] = new LoadingDialog((Activity) context);
                     if (model.getLoadingMsg() != null) {
-                        dialog.show(model.getLoadingMsg());
+                        dialog[0].show(model.getLoadingMsg());
                     } else {
-                        dialog.show("");
+                        dialog[0].show("");
                     }
                 }
             });
@@ -112,30 +115,30 @@ public class DoRequestUtils {
 
             @Override
             public void onNetworkError() {
-                clearRequestDialog();
+                clearRequestDialog(dialog);
                 callback.callbackError("网络异常，请检查后重试");
             }
 
             @Override
             public void onServerError(String result) {
-                clearRequestDialog();
+                clearRequestDialog(dialog);
                 callback.callbackError(result);
 
             }
 
             @Override
             public void onSuccess(ResultCode result) {
-                clearRequestDialog();
+                clearRequestDialog(dialog);
                 callback.callbackSuccess(result);
             }
         });
         api.compatiblePost(model.getRequestUrl(), model.getParams());
     }
 
-    private static void clearRequestDialog() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
+    private static void clearRequestDialog(LoadingDialog[] dialog) {
+        if (dialog[0] != null) {
+            dialog[0].dismiss();
+            dialog[0] = null;
         }
     }
 }

@@ -3,6 +3,7 @@ package com.eldenix.sdk.view;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import com.eldenix.sdk.activity.IWebUrl;
 import com.eldenix.sdk.activity.JsApi;
 import com.eldenix.sdk.manager.AgreementManager;
 import com.eldenix.sdk.manager.SdkAppManager;
+import com.eldenix.sdk.manager.UrlManager;
 import com.eldenix.sdk.utils.util.Logger;
 import com.eldenix.sdk.utils.util.ResourceMan;
 
@@ -63,9 +65,16 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
         btn_ok = (Button) findViewById(ResourceMan.getResourceId(getContext(), "btn_ok"));
 
         webView_dialog = (DWebView) findViewById(ResourceMan.getResourceId(getContext(), "webView_dialog"));
-        webView_dialog.addJavascriptInterface(new JsApi(getOwnerActivity(), webView_dialog), "jsApi");
+        final JsApi jsApi = new JsApi(getOwnerActivity(), webView_dialog);
+        webView_dialog.addJavascriptInterface(jsApi, "jsApi");
 
         webView_dialog.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                jsApi.setPageUrl(url);
+            }
+
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 Logger.e(TAG, "onReceivedSslError");
@@ -95,15 +104,20 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
                 boolean urlFirstSec = url.startsWith("https:");
                 boolean handle = false;
                 if (urlFirstFlag || urlFirstSec) {
-                    view.loadUrl(url);
+                    // Other sites open in the browser, away from the page's bridge.
+                    if (JsApi.isSdkPage(url)) {
+                        view.loadUrl(url);
+                    } else {
+                        UrlManager.getInstance().downloadByBrowser(getContext(), url);
+                    }
                     handle = true;
                 }
                 return handle;
             }
         });
 
-        // 默认显示关闭按钮
-        iv_close.setVisibility(View.VISIBLE);
+        // 默认显示关闭按钮, unless force was set before the views existed
+        iv_close.setVisibility(isForce ? View.GONE : View.VISIBLE);
         iv_close.setOnClickListener(this);
         ll_agreement_switch_nav_index_yszc.setOnClickListener(this);
         ll_agreement_switch_nav_index_zcxy.setOnClickListener(this);

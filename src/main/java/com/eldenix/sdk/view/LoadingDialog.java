@@ -75,6 +75,7 @@ public class LoadingDialog extends Dialog {
                 tv_msg.setVisibility(View.GONE);
             } else {
                 tv_msg.setText(msg);
+                tv_msg.setVisibility(View.VISIBLE);
             }
         }
         show();

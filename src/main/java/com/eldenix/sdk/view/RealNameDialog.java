@@ -80,8 +80,8 @@ public class RealNameDialog extends Dialog implements View.OnClickListener{
                     public void authSuccess(ResultCode model) {
                         // On success the dialog is dismissed before the listener runs, and the
                         // fields are cleared afterwards so a reshown dialog starts empty. The user
-                        // is marked adult even though the age comes from the server data; optInt
-                        // gives 0 when "age" is absent.
+                        // is adult from the age of 18 the server reports; optInt gives 0 when
+                        // "age" is absent.
                         RealNameDialog.this.dismiss();
                         if(dismissListener != null){
                             dismissListener.onConform();
@@ -90,7 +90,7 @@ public class RealNameDialog extends Dialog implements View.OnClickListener{
                         et_realname_name.setText("");
                         et_realname_idcard.setText("");
                         UserInformation.getInstance().getmUser().setAge(model.data.optInt("age"));
-                        UserInformation.getInstance().getmUser().setAdult(true);
+                        UserInformation.getInstance().getmUser().setAdult(model.data.optInt("age") >= 18);
 
                         CommonUtils.showToast(mContext,model.msg);
                     }

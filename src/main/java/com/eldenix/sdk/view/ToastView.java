@@ -17,14 +17,14 @@ import com.eldenix.sdk.utils.util.ResourceMan;
 public class ToastView {
     /**
      * One shared Toast reused for every message, so a new text replaces the one showing instead of
-     * queuing. It is built from the context of the first call and keeps that context for the life
-     * of the process.
+     * queuing. It is built from the application context, so it keeps no activity alive.
      */
     private static Toast toast;
     private static TextView tv_message;
 
     private static void initToast(Context context){
         synchronized (ToastView.class){
+            context = context.getApplicationContext();
             toast = Toast.makeText(context,"",Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER,0,0);
             View toastViewLayout = LayoutInflater.from(context).inflate(ResourceMan.getLayoutId(context, SdkAppManager.getInstance().getResName("SDK_TOAST_LAYOUT")),null);

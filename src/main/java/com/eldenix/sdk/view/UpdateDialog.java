@@ -73,10 +73,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	private int mProgress = 0;
 
 	/**
-	 * Guards against starting a second rotation animator on every progress callback; it is never
-	 * reset, so the spinner keeps turning even after the download finishes.
+	 * Guards against starting a second rotation animator on every progress callback; reset when the
+	 * spinner stops, at the download's end or when the dialog closes.
 	 */
 	public boolean isAnimateRunning = false;
+	private ObjectAnimator anim;
 
 	private Downloader downloader;
 
@@ -199,7 +200,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 			// 更新中状态-外圈 转动动画。
 			if (!isAnimateRunning) {
-				ObjectAnimator anim = ObjectAnimator.ofFloat(iv_update_outer,
+				anim = ObjectAnimator.ofFloat(iv_update_outer,
 						"rotation", 0f, 360f).setDuration(1200);
 
 				anim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -229,6 +230,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 			}
 			break;
 		case STATE_DOWN_FINISH:// local apk download completely.
+			stopAnimate();
+			break;
 		case STATE_DOWN_UPDATE_OUT:
 
 			break;
@@ -236,6 +239,19 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	private void stopAnimate() {
+		if (anim != null) {
+			anim.cancel();
+		}
+		isAnimateRunning = false;
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		stopAnimate();
 	}
 
 	/**

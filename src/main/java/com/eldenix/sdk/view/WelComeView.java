@@ -23,6 +23,7 @@ public class WelComeView {
 
     private static void initToast(Context context) {
         synchronized (WelComeView.class) {
+            context = context.getApplicationContext(); // the static toast keeps no activity alive
             // Holding the class lock, which is reentrant when called from show, keeps mToast and
             // tv_username set together.
             mToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
@@ -33,17 +34,17 @@ public class WelComeView {
         }
     }
 
-    public static void show(Context context, final String username) {
+    public static void show(final Context context, final String username) {
         synchronized (WelComeView.class) {
-            if (mToast == null) {
-                initToast(context);
-            }
-            // The text update and show are posted to the main looper, so show may be called from
-            // any thread.
+            // The toast is built, and its text set and shown, on the main looper, so show may be
+            // called from any thread.
             Handler handler = new Handler(Looper.getMainLooper());
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    if (mToast == null) {
+                        initToast(context);
+                    }
                     // Both fields are set in the same locked block, so if tv_username is non-null,
                     // mToast is non-null as well.
                     if (tv_username != null) {

@@ -7,8 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -27,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static com.eldenix.sdk.TestHost.app;
 import static com.eldenix.sdk.TestHost.click;
@@ -50,6 +58,27 @@ public class WebPagesTest {
     private static ShadowWebView web(Activity page) {
         return shadowOf((WebView) view(page, "webView_dialog"));
     }
+
+    /** What the web view tells its client as a page starts loading. */
+    private static void started(Activity page, String url) {
+        web(page).getWebViewClient().onPageStarted(view(page, "webView_dialog"), url, null);
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    private static final WebResourceError NOT_FOUND = new WebResourceError() {
+        public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+        public CharSequence getDescription() { return "not found"; }
+    };
 
     @Test
     public void pageShowsTitleLoadsUrlAndGoesBack() throws Exception {
@@ -83,6 +112,11 @@ public class WebPagesTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, page.getRequestedOrientation());
         assertFalse("unknown schemes stay with the page", client.shouldOverrideUrlLoading(webView, "about:blank"));
         assertFalse(page.isFinishing());
+        // a picture that fails leaves the page open; the page itself failing closes it
+        client.onReceivedError(webView, request(UrlConfig.HOST + "/logo.png", false), NOT_FOUND);
+        assertFalse(page.isFinishing());
+        client.onReceivedError(webView, request(UrlConfig.HOST + "/game", true), NOT_FOUND);
+        assertTrue(page.isFinishing());
 
         for (String link : new String[]{"alipays://platformapi/startapp?x=1", "weixin://wap/pay?p=2", "tel://10086",
                 "mqqwpa://im/chat?uin=1", "mailto://help@sdkhost.example"}) {
@@ -114,6 +148,7 @@ public class WebPagesTest {
     public void jsApiServesThePage() throws Exception {
         Activity game = TestHost.initGame();
         WebViewActivity page = open(game, UrlConfig.HOST + "/float/news", "公告", null);
+        started(page, UrlConfig.HOST + "/float/news");
         JsApi js = (JsApi) web(page).getJavascriptInterface("jsApi");
 
         js.sdkCopy("GIFT-2024");
@@ -128,8 +163,9 @@ public class WebPagesTest {
         assertEquals("-1 no such method! , methodName:sdkNope", none.getInt("code") + " " + none.getString("msg"));
 
         js.sdkReload();
-        assertEquals(1, web(page).getReloadInvocations());
         js.sdkClearWeb(new JSONObject());
+        idle(50);
+        assertEquals(1, web(page).getReloadInvocations());
         assertTrue(web(page).wasClearCacheCalled());
 
         shadowOf(app()).clearNextStartedActivities();
@@ -139,10 +175,22 @@ public class WebPagesTest {
         js.sdkOpenApp("com.eldenix.other");
         assertEquals("com.eldenix.other", shadowOf(app()).getNextStartedActivity().getComponent().getPackageName());
 
+        // a page of another site, reached by a link, may neither open apps nor store accounts
+        started(page, "http://other.example/offer");
+        js.sdkOpenApp("com.eldenix.other");
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        js.sdkSyncAccount(new JSONObject().put("account", "intruder").put("token", "tok-x"));
+        assertNull(ApplicationPrefUtils.getString(app(), "SHOW_ACCOUNT", null));
+        started(page, UrlConfig.HOST + "/float/news");
+
         // The dialog saves its picture on a background thread and then writes the path into the
         // media store, which the fake media provider refuses; inserts there are only recorded.
+        // The page's call comes on the bridge's own thread.
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
-        js.sdkGetScreen(new JSONObject().put("account", "player77").put("pwd", "pw77"));
+        JSONObject screen = new JSONObject().put("account", "player77").put("pwd", "pw77");
+        Thread bridge = new Thread(() -> js.sdkGetScreen(screen));
+        bridge.start();
+        bridge.join();
         idle(50);
         Dialog image = ShadowDialog.getLatestDialog();
         assertTrue(image instanceof AccountImageDialog && image.isShowing());
@@ -167,6 +215,14 @@ public class WebPagesTest {
         click(dialog, "ll_agreement_switch_nav_index_zcxy");
         assertEquals(UrlConfig.USER_AGREEMENT + "/2", pageView.getLastLoadedUrl());
 
+        // a link to another site opens in the browser; the SDK's own pages stay in the dialog
+        WebView web = view(dialog, "webView_dialog");
+        assertTrue(pageView.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/terms"));
+        assertEquals(UrlConfig.USER_AGREEMENT + "/2", pageView.getLastLoadedUrl());
+        assertEquals("http://other.example/terms", shadowOf(app()).getNextStartedActivity().getDataString());
+        assertTrue(pageView.getWebViewClient().shouldOverrideUrlLoading(web, UrlConfig.USER_AGREEMENT + "/3"));
+        assertEquals(UrlConfig.USER_AGREEMENT + "/3", pageView.getLastLoadedUrl());
+
         click(dialog, "iv_close");
         idle(100);
         assertFalse(dialog.isShowing());
@@ -187,5 +243,11 @@ public class WebPagesTest {
         assertFalse(dialog.isShowing());
         assertTrue(agreed.isChecked());
         assertTrue(ApplicationPrefUtils.getBoolean(app(), AgreementManager.KEY_AGREEMENT_CHECKED, false));
+
+        // forced before it is first shown: no close button
+        AgreementDialog forced = new AgreementDialog(login);
+        forced.setForce(true);
+        forced.show();
+        assertEquals(View.GONE, view(forced, "iv_close").getVisibility());
     }
 }

@@ -168,7 +168,9 @@ public class FloatMenuTest {
         TestHost.login(game);
         clickItem(openMenu(windowView("iv_small_logo")), 0);
         WebViewActivity page = (WebViewActivity) TestHost.startNext();
-        JsApi js = (JsApi) shadowOf((WebView) TestHost.view(page, "webView_dialog")).getJavascriptInterface("jsApi");
+        WebView web = TestHost.view(page, "webView_dialog");
+        shadowOf(web).getWebViewClient().onPageStarted(web, page.getIntent().getStringExtra("url"), null);
+        JsApi js = (JsApi) shadowOf(web).getJavascriptInterface("jsApi");
 
         js.sdkSyncAccount(new JSONObject().put("account", "newname").put("token", "tok-1"));
         idle(50);

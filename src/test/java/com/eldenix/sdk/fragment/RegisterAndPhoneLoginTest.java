@@ -2,7 +2,9 @@ package com.eldenix.sdk.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -128,6 +130,20 @@ public class RegisterAndPhoneLoginTest {
         finishNewUserLogin();
         click(image, "btn_ok");
         assertFalse(image.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheSuggestedAccountArrives() throws Exception {
+        Activity game = TestHost.initGame();
+        Activity login = openLoginForm(game);
+        view(login, "btn_register").performClick();
+        // the login screen closes right after the register screen asks for an account
+        new Handler(Looper.getMainLooper()).post(() -> {
+            login.finish();
+            new Instrumentation().callActivityOnDestroy(login);
+        });
+        idle(500);
+        assertTrue(login.isDestroyed());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.eldenix.sdk.TestHost;
+import com.pellalix.unity.NirvanaPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,12 @@ public class PermissionManagerTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
                 Arrays.asList(request.requestedPermissions));
         assertEquals(PermissionManager.PERMISSION_REQUEST_CODE, request.requestCode);
+
+        // a later activity's requests go through that activity
+        Activity next = TestHost.launch(NirvanaPlayerActivity.class, null);
+        PermissionManager.getInstance(next).requestPermissions();
+        assertEquals(Arrays.asList(request.requestedPermissions),
+                Arrays.asList(shadowOf(next).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.eldenix.sdk.TestHost;
 import com.eldenix.sdk.model.UpdateConfig;
+import com.eldenix.sdk.network.download.DownloadListener;
 import com.eldenix.sdk.network.download.Downloader;
 import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
 
@@ -37,6 +38,7 @@ import static com.eldenix.sdk.TestHost.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +89,11 @@ public class UpdateDialogTest {
         request.setBytesSoFar(bytes);
         request.setTotalSize(total);
         app().getContentResolver().notifyChange(Downloader.CONTENT_URI, null);
+        TestHost.idle(50);
+    }
+
+    private static void complete(long id) {
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestHost.idle(50);
     }
 
@@ -189,14 +196,39 @@ public class UpdateDialogTest {
         TestHost.idle(50);
         assertEquals("更新中 - 60 %", progress(again));
 
-        // The completion broadcast shows the finish view and installs.
+        // The completion broadcast shows the finish view and installs; one that is not of a
+        // successful download of this dialog changes nothing.
         assertTrue(apk().getParentFile().mkdirs() || apk().getParentFile().isDirectory());
         assertTrue(apk().createNewFile());
+        complete(id);
         shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        TestHost.idle(50);
+        complete(id + 1);
+        assertFalse(shown(again, "update_view_download_finish"));
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        complete(id);
         assertTrue(shown(again, "update_view_download_finish"));
         assertInstallStarted(id);
+    }
+
+    @Test
+    public void aFailedDownloadStartsAgain() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        network(ConnectivityManager.TYPE_WIFI);
+        game = TestHost.initGame();
+        Downloader downloader = new Downloader(game, URL, "2.0");
+        downloader.setDownloadListener(new DownloadListener() {
+            public void onStart() { }
+            public void onComplete() { }
+            public void onUpdate(long downloadSize, long totalSize) { }
+            public void onPause() { }
+            public void onError() { }
+        });
+        downloader.down();
+        long failed = ApplicationPrefUtils.getLong(app(), "sdk_key_downloadId", 0);
+        report(failed, DownloadManager.STATUS_FAILED, 0, 0);
+        downloader.down();
+        assertTrue(ApplicationPrefUtils.getLong(app(), "sdk_key_downloadId", 0) > failed);
+        assertEquals(1, downloads().getRequestCount());
     }
 
     @Test

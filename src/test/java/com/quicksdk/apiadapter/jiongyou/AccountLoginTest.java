@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,8 +20,11 @@ import com.eldenix.sdk.TestHost;
 import com.eldenix.sdk.activity.SdkFragmentActivity;
 import com.eldenix.sdk.floatview.FloatView;
 import com.eldenix.sdk.fragment.SdkFragmentManager;
+import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.image.FileUtils;
 import com.eldenix.sdk.view.LoadingDialog;
+import com.eldenix.sdk.view.WelComeView;
+import com.pellalix.unity.NirvanaPlayerActivity;
 import com.quicksdk.entity.UserInfo;
 
 import org.json.JSONObject;
@@ -141,6 +145,31 @@ public class AccountLoginTest {
         assertTrue(ball instanceof FloatView);
         assertTrue(ball.isShowing());
         assertSame(game, ball.getContentView().getContext());
+
+        // the host recreates the game activity after a logout: the next notice shows on the new one
+        factory.adtUser().logout(game);
+        Activity next = recreate(game);
+        enter(open(next), USER, PASSWORD);
+        waitFor(() -> showing("tv_msg"));
+        assertSame(next, ((ContextWrapper) latestDialog().getContext()).getBaseContext());
+    }
+
+    private static Activity recreate(Activity game) {
+        Activity next = TestHost.launch(NirvanaPlayerActivity.class, null);
+        factory.adtActivity().onCreate(next);
+        game.finish();
+        TestHost.closeFinished();
+        return next;
+    }
+
+    @Test
+    public void welcomeToastFirstShownFromAnotherThread() throws Exception {
+        TestHost.resetSdk();
+        Thread worker = new Thread(() -> WelComeView.show(app(), "player09"));
+        worker.start();
+        worker.join();
+        TestHost.idle(50);
+        assertEquals("player09", toast());
     }
 
     @Test
@@ -188,13 +217,15 @@ public class AccountLoginTest {
         assertSame(realName, latestDialog());
         assertFalse(subAccountScreenStarted());
         TestHost.closeFinished();
+        game = recreate(game);
 
-        // again: a 10-character ID is refused here, an accepted 18-character one makes the user adult
+        // again: a 10-character ID is refused here; an accepted child's ID leaves the user under age
         login = open(game);
         enter(login, "minor01", PASSWORD);
         waitFor(login::isFinishing);
         waitFor(() -> showing("btn_realname"));
-        assertSame(realName, latestDialog());
+        realName = latestDialog();
+        assertSame(game, ((ContextWrapper) realName.getContext()).getBaseContext());
         ((EditText) view(realName, "et_realname_name")).setText("张三");
         ((EditText) view(realName, "et_realname_idcard")).setText("1101011990");
         click(realName, "btn_realname");
@@ -203,10 +234,11 @@ public class AccountLoginTest {
         assertSame("no request (no loading dialog)", realName, latestDialog());
         assertTrue(realName.isShowing());
 
-        ((EditText) view(realName, "et_realname_idcard")).setText("110101199001011234");
+        ((EditText) view(realName, "et_realname_idcard")).setText("110101201501011234");
         click(realName, "btn_realname");
         waitFor(() -> "实名认证成功".equals(toast()));
         assertFalse(realName.isShowing());
+        assertFalse(UserInformation.getInstance().getmUser().isAdult());
         waitFor(() -> showing("tv_msg"));
         Dialog notice = latestDialog();
         assertEquals(NOTICE, ((TextView) view(notice, "tv_msg")).getText().toString());

@@ -2,6 +2,7 @@ package com.quicksdk.apiadapter.jiongyou;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
@@ -12,7 +13,12 @@ import com.eldenix.sdk.activity.SdkSplashActivity;
 import com.eldenix.sdk.manager.InitConfigManager;
 import com.eldenix.sdk.manager.SdkAppManager;
 import com.eldenix.sdk.manager.UrlManager;
+import com.eldenix.sdk.model.HttpRequestEntity;
+import com.eldenix.sdk.model.RequestModel;
+import com.eldenix.sdk.model.ResultCode;
 import com.eldenix.sdk.model.UserInformation;
+import com.eldenix.sdk.network.DataCallback;
+import com.eldenix.sdk.network.DoRequestUtils;
 import com.pellalix.channelsdk.SplashActivity;
 import com.pellalix.unity.NirvanaPlayerActivity;
 import com.quicksdk.utility.AppConfig;
@@ -21,8 +27,16 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.eldenix.sdk.TestHost.app;
 import static com.eldenix.sdk.TestHost.server;
@@ -93,6 +107,50 @@ public class AppStartTest {
         assertEquals(Arrays.asList("init"), TestHost.events);
         assertFalse(InitConfigManager.getInstance().isShowFloatAward());
         assertFalse(InitConfigManager.getInstance().isShowFloatGameBox());
+    }
+
+    @Test
+    public void overlappingRequestsEachCloseTheirOwnLoadingDialog() throws Exception {
+        Activity game = TestHost.initGame();
+        // a server that answers only when the test lets it
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"status\":1,\"message\":\"ok\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        slow.start();
+        try {
+            List<String> answers = new ArrayList<>();
+            DoRequestUtils.doRequest(game, new DataCallback<ResultCode>() {
+                public void callbackSuccess(ResultCode data) { answers.add(data.msg); }
+                public void callbackError(String error) { answers.add(error); }
+            }, new RequestModel("http://127.0.0.1:" + slow.getAddress().getPort() + "/", game,
+                    new HttpRequestEntity(), "sdk_init_config_loading"));
+            TestHost.idle(50);
+            Dialog slowLoading = ShadowDialog.getLatestDialog();
+            assertTrue(slowLoading.isShowing());
+
+            // init's own request is answered while the slow one waits
+            InitConfigManager.getInstance().init(game);
+            TestHost.idle(50);
+            Dialog initLoading = ShadowDialog.getLatestDialog();
+            TestHost.waitFor(() -> !initLoading.isShowing());
+            assertTrue(slowLoading.isShowing());
+            answer.countDown();
+            TestHost.waitFor(() -> !slowLoading.isShowing());
+            assertEquals(Arrays.asList("ok"), answers);
+        } finally {
+            answer.countDown();
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -288,6 +288,16 @@ public class PayTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList(CANCELLED, CANCELLED), events);
+
+        // no pay type for this order: the pay button says so and the screen stays
+        TestHost.closeFinished();
+        server.clearPayTypes();
+        screen = pay(game);
+        int orders = server.getOrders().size();
+        click(screen, "btn_pay");
+        assertEquals("暂无可用的充值方式", TestHost.toast());
+        assertFalse(screen.isFinishing());
+        assertEquals(orders, server.getOrders().size());
     }
 
     @Test

@@ -94,7 +94,10 @@ public class Downloader {
         public void onReceive(Context context, Intent intent) {
             long downId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
             Logger.e(TAG, "下载完成：" + downId + ",action:" + intent.getAction());
-            if (downloadListener != null) {
+            // Only this download, and only when it succeeded; a failure reaches the listener
+            // through the observer.
+            if (downloadListener != null && downId == downloadId
+                    && downloadManagerPro.getBytesAndStatus(downloadId)[2] == DownloadManager.STATUS_SUCCESSFUL) {
                 downloadListener.onComplete();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     installApk();
@@ -164,6 +167,7 @@ public class Downloader {
                 Logger.v(TAG, "STATUS_FAILED");
                 downloadmanager.remove(downloadId);
                 isComplete = false;
+                isDownloading = false; // down() may start it again
                 downloadListener.onError();
                 break;
         }
@@ -285,14 +289,14 @@ public class Downloader {
     }
 
     /**
-     * 注册ContentObserver和BroadcastReceiver
+     * 注册ContentObserver和BroadcastReceiver, once for this Downloader
      */
     private void registerObserver() {
-        context.getApplicationContext().registerReceiver(receiver, new IntentFilter((DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
         if (downloadObserver == null) {
+            context.getApplicationContext().registerReceiver(receiver, new IntentFilter((DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
             downloadObserver = new DownloadChangeObserver(null);
+            context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
         }
-        context.getContentResolver().registerContentObserver(CONTENT_URI, true, downloadObserver);
     }
 
 

@@ -27,9 +27,8 @@ public class MacAddressUtil {
                         .getSystemService(Context.WIFI_SERVICE);
                 try {
                     WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-                    // Colons are stripped here, while the API 23 path keeps them, so the two
-                    // branches return different formats.
-                    macAddress = wifiInfo.getMacAddress().replace(":","");
+                    // Upper case with colons, as the API 23 path gives it.
+                    macAddress = wifiInfo.getMacAddress().toUpperCase();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

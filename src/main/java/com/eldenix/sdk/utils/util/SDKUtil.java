@@ -93,8 +93,7 @@ public class SDKUtil {
     public static String getOperator(Context context) {
 
         String imsi = getTelImsi(context);
-        // Always returns "未知", because the checked value is the literal null rather than imsi.
-        if (!TextUtils.isEmpty(null)) {
+        if (!TextUtils.isEmpty(imsi)) {
             if (imsi.startsWith("46000") || imsi.startsWith("46002") || imsi.startsWith("46007")) {
                 // 中国移动
                 return "中国移动";
@@ -150,9 +149,9 @@ public class SDKUtil {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             imsi = telephonyManager.getSubscriberId();
-            // IMSI longer than 15 characters is cut to its first 15; 15 or fewer, or empty,
+            // An IMSI of 15 characters or more gives its first 15; a shorter or empty one
             // returns "".
-            if (!TextUtils.isEmpty(imsi) && imsi.length() > 15) {
+            if (!TextUtils.isEmpty(imsi) && imsi.length() >= 15) {
 
                 // 提取IMSI前15位
                 return imsi.substring(0, 15);
@@ -190,8 +189,8 @@ public class SDKUtil {
             isValid = false;
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                // Marked invalid only when the Activity is both finishing and destroyed.
-                if (!(!(activity.isFinishing()) || !(activity.isDestroyed()))) {
+                // Marked invalid when the Activity is finishing or destroyed.
+                if (!(!(activity.isFinishing()) && !(activity.isDestroyed()))) {
                     isValid = false;
                     Logger.e(TAG, "isValidActivity Activity is invalid. " + activity + " isFinishing-->" + activity.isFinishing() + " isDestroyed-->" + activity.isDestroyed());
                 }
@@ -265,9 +264,10 @@ public class SDKUtil {
         } else {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(pkgName, className));
+                // The application context can start an activity only in a new task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                // Started from the application context with no NEW_TASK flag; returns true without
-                // checking the component exists.
+                // Returns true without checking the component exists.
                 context.getApplicationContext().startActivity(intent);
                 return true;
         }
