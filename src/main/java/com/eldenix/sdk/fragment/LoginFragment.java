@@ -266,7 +266,10 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
             SdkCallback sdkCallback = new SdkCallback() {
                 @Override
                 public void onFinished(String res) {
-                    getActivity().finish();
+                    // The user may have left the screen before the answer.
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
 
                 @Override
@@ -310,8 +313,10 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
 
                 // The phone number is saved on success so switching to the phone tab can prefill
                 // it.
-                ApplicationPrefUtils.setString(getActivity().getApplicationContext(),"KEY_LOGIN_PHONE", phoneNum);
-                getActivity().finish();
+                ApplicationPrefUtils.setString(et_phone.getContext().getApplicationContext(),"KEY_LOGIN_PHONE", phoneNum);
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         });
     }

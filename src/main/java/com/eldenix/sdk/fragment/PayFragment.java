@@ -338,7 +338,9 @@ public class PayFragment extends BaseFragment {
 
                         break;
                 }
-                getActivity().finish();
+                if (getActivity() != null) { // the user may have left the screen
+                    getActivity().finish();
+                }
             }
 
             @Override

@@ -148,9 +148,12 @@ public class RegFragment extends BaseUserFragment {
 
                         @Override
                         public void onFinished(String msg) {
-                            // The activity is finished first. The account dialog then runs on the
-                            // SDK's stored context, which must be an Activity for the cast.
-                            getActivity().finish();
+                            // The activity, unless the user has left it, is finished first. The
+                            // account dialog then runs on the SDK's stored context, which must be
+                            // an Activity for the cast.
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                             // isAutoSetAccount only checks that the username is not empty, so the
                             // account-image dialog appears after any successful registration.
                             if (isAutoSetAccount(username) && SdkAppManager.getInstance().getContext() != null) {

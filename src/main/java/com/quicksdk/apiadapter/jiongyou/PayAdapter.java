@@ -26,13 +26,13 @@ public class PayAdapter implements IPayAdapter {
     @Override
     public void pay(final Activity activity, final String orderId, String s_channel_order_id, OrderInfo orderInfo, GameRoleInfo gameRoleInfo) {
         Log.d(tag, "pay");
-        // The stored order is this call's, so a failure is never reported with an earlier one.
-        this.orderID = orderId;
-        this.orderInfo = orderInfo;
+        // With no order info, the failure is reported and the stored order is left as it was.
         if (orderInfo == null) {
             Log.e(tag, "pay orderInfo is null error, return");
             this.payFailed("没有订单信息");
         } else {
+            this.orderID = orderId;
+            this.orderInfo = orderInfo;
             try {
                 // If gameRoleInfo is null, the call below throws. The catch block reports that as
                 // a pay failure.
