@@ -30,9 +30,9 @@ public class ResultCode {
                 // The value's own type decides, so a string that reads like JSON stays a string.
                 Object json = object.get("data");
                 if (json instanceof JSONObject){
-                    data = object.getJSONObject("data");
+                    data = (JSONObject) json;
                 } else if (json instanceof JSONArray){
-                    dataArray = object.getJSONArray("data");
+                    dataArray = (JSONArray) json;
                 } else{
                     dataStr = _data;
                 }

@@ -24,8 +24,7 @@ public class WelComeView {
     private static void initToast(Context context) {
         synchronized (WelComeView.class) {
             context = context.getApplicationContext(); // the static toast keeps no activity alive
-            // Holding the class lock, which is reentrant when called from show, keeps mToast and
-            // tv_username set together.
+            // Holding the class lock keeps mToast and tv_username set together.
             mToast = Toast.makeText(context, "", Toast.LENGTH_LONG);
             mToast.setGravity(Gravity.CENTER, 0, ScreenUtils.dip2px(context, 50)); // 调整显示位置
             View root = LayoutInflater.from(context).inflate(ResourceMan.getLayoutId(context, SdkAppManager.getInstance().getResName("SDK_TOAST_WELCOME_LAYOUT")), null);

@@ -190,7 +190,7 @@ public class SDKUtil {
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Marked invalid when the Activity is finishing or destroyed.
-                if (!(!(activity.isFinishing()) && !(activity.isDestroyed()))) {
+                if (activity.isFinishing() || activity.isDestroyed()) {
                     isValid = false;
                     Logger.e(TAG, "isValidActivity Activity is invalid. " + activity + " isFinishing-->" + activity.isFinishing() + " isDestroyed-->" + activity.isDestroyed());
                 }
