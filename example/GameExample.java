@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.eldenix.sdk.UrlConfig;
 import com.eldenix.sdk.activity.SdkLoginActivity;
 import com.pellalix.channelsdk.SplashActivity;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.IActivityAdapter;
 import com.quicksdk.apiadapter.jiongyou.AdapterFactory;
@@ -53,7 +53,7 @@ public class GameExample {
         System.out.println("[host] splash shown: " + splash.getClass().getSimpleName());
         idle(Duration.ofSeconds(3));
         Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity game = Robolectric.buildActivity(NirvanaPlayerActivity.class, next).setup().get();
+        Activity game = Robolectric.buildActivity(UnityPlayerActivity.class, next).setup().get();
         System.out.println("[host] game activity: " + game.getClass().getSimpleName() + ", splash finished: " + splash.isFinishing());
 
         QuickSDK.getInstance()

@@ -3,7 +3,7 @@ package com.pellalix.channelsdk;
 import android.content.Intent;
 import android.graphics.Color;
 
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 import com.quicksdk.QuickSdkSplashActivity;
 
 public class SplashActivity extends QuickSdkSplashActivity {
@@ -17,7 +17,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
     public void onSplashStop() {
         // Starts the player activity once the splash stops, then finishes the splash, so pressing
         // back from the player does not return here.
-        Intent i = new Intent(SplashActivity.this, NirvanaPlayerActivity.class);
+        Intent i = new Intent(SplashActivity.this, UnityPlayerActivity.class);
         startActivity(i);
         finish();
     }

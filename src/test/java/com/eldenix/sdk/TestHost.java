@@ -29,7 +29,7 @@ import com.eldenix.sdk.view.CountDownView;
 import com.eldenix.sdk.view.LoadingDialog;
 import com.eldenix.sdk.view.ToastView;
 import com.eldenix.sdk.view.WelComeView;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 import com.quicksdk.QuickSDK;
 import com.quicksdk.apiadapter.jiongyou.AdapterFactory;
 import com.quicksdk.entity.UserInfo;
@@ -110,7 +110,7 @@ public final class TestHost {
     public static Activity initGame() throws Exception {
         startServer();
         resetSdk();
-        Activity game = launch(NirvanaPlayerActivity.class, null);
+        Activity game = launch(UnityPlayerActivity.class, null);
         QuickSDK.getInstance()
                 .setInitNotifier(new InitNotifier() {
                     public void onSuccess() { events.add("init"); }

@@ -21,7 +21,7 @@ import com.eldenix.sdk.activity.JsApi;
 import com.eldenix.sdk.activity.WebViewActivity;
 import com.eldenix.sdk.manager.AccountManager;
 import com.eldenix.sdk.utils.util.ApplicationPrefUtils;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 import com.quicksdk.entity.GameRoleInfo;
 
 import org.json.JSONObject;
@@ -154,7 +154,7 @@ public class FloatMenuTest {
         factory.adtActivity().onStop(game);
         factory.adtActivity().onDestroy(game);
         idle(100);
-        Activity next = TestHost.launch(NirvanaPlayerActivity.class, null);
+        Activity next = TestHost.launch(UnityPlayerActivity.class, null);
         factory.adtActivity().onCreate(next);
         factory.adtActivity().onResume(next);
         idle(100);

@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 
 import com.eldenix.sdk.TestHost;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +34,7 @@ public class PermissionManagerTest {
         assertEquals(PermissionManager.PERMISSION_REQUEST_CODE, request.requestCode);
 
         // a later activity's requests go through that activity
-        Activity next = TestHost.launch(NirvanaPlayerActivity.class, null);
+        Activity next = TestHost.launch(UnityPlayerActivity.class, null);
         PermissionManager.getInstance(next).requestPermissions();
         assertEquals(Arrays.asList(request.requestedPermissions),
                 Arrays.asList(shadowOf(next).getLastRequestedPermission().requestedPermissions));

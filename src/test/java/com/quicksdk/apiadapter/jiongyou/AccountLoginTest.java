@@ -24,7 +24,7 @@ import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.utils.image.FileUtils;
 import com.eldenix.sdk.view.LoadingDialog;
 import com.eldenix.sdk.view.WelComeView;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 import com.quicksdk.entity.UserInfo;
 
 import org.json.JSONObject;
@@ -155,7 +155,7 @@ public class AccountLoginTest {
     }
 
     private static Activity recreate(Activity game) {
-        Activity next = TestHost.launch(NirvanaPlayerActivity.class, null);
+        Activity next = TestHost.launch(UnityPlayerActivity.class, null);
         factory.adtActivity().onCreate(next);
         game.finish();
         TestHost.closeFinished();

@@ -20,7 +20,7 @@ import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.network.DataCallback;
 import com.eldenix.sdk.network.DoRequestUtils;
 import com.pellalix.channelsdk.SplashActivity;
-import com.pellalix.unity.NirvanaPlayerActivity;
+import com.pellalix.unity.UnityPlayerActivity;
 import com.quicksdk.utility.AppConfig;
 
 import org.junit.After;
@@ -75,7 +75,7 @@ public class AppStartTest {
         ViewGroup content = splash.findViewById(android.R.id.content);
         assertEquals(Color.WHITE, ((ColorDrawable) content.getChildAt(0).getBackground()).getColor());
         TestHost.idle(2100);
-        assertEquals(NirvanaPlayerActivity.class.getName(),
+        assertEquals(UnityPlayerActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
 

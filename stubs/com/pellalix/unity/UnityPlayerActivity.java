@@ -5,5 +5,5 @@ package com.pellalix.unity;
 
 import android.app.Activity;
 
-public class NirvanaPlayerActivity extends Activity {
+public class UnityPlayerActivity extends Activity {
 }
