@@ -188,7 +188,7 @@ public class JsApi {
                             AccountImageDialog dialog = new AccountImageDialog(SdkAppManager.getInstance().getContext());
                             dialog.showDialog();
                             dialog.setAccountInfo(mAccount, mPwd);
-                            dialog.setTipsState(1);
+                            dialog.setTipsState(AccountImageDialog.STATE_SAVE_OK);
                         }
                     });
                 }

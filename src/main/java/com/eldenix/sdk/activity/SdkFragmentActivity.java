@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
 import com.eldenix.sdk.callback.CallbackManager;
+import com.eldenix.sdk.callback.CallbackType;
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.floatview.FloatViewManager;
 import com.eldenix.sdk.fragment.SdkFragmentManager;
 import com.eldenix.sdk.manager.SdkAppManager;
@@ -36,11 +38,11 @@ public class SdkFragmentActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
 
-        if (fragmentType == 5) {
+        if (fragmentType == SdkFragmentManager.TRUMPET) {
             return;
-        } else if (fragmentType == 3) {
+        } else if (fragmentType == SdkFragmentManager.PAY) {
             // 点击返回键调用支付失败回调
-            CallbackManager.getInstance().getCallback(4).onFailure(-10006, "支付取消");
+            CallbackManager.getInstance().getCallback(CallbackType.PAY).onFailure(StatusCode.PAY_FAIL, "支付取消");
         }
         super.onBackPressed();
     }
@@ -50,12 +52,12 @@ public class SdkFragmentActivity extends FragmentActivity {
 
         SdkFragmentManager.getInstance().fragmentSdkStackClear();
         fragmentType = getIntent().getIntExtra(SdkFragmentManager.FRAGMENT_TYPE, 0);
-        if (fragmentType == 3) {
+        if (fragmentType == SdkFragmentManager.PAY) {
             FloatViewManager.getInstance().hideFloatView();
-            SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, 3);
+            SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, SdkFragmentManager.PAY);
             return;
-        } else if (fragmentType == 5) {
-            SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, 5);
+        } else if (fragmentType == SdkFragmentManager.TRUMPET) {
+            SdkFragmentManager.getInstance().goFragmentView(SdkFragmentActivity.this, SdkFragmentManager.TRUMPET);
             return;
         }
     }

@@ -98,7 +98,7 @@ public class SdkLoginActivity extends FragmentActivity {
         SdkLoginActivity activity = SdkLoginActivity.this;
         LoginFragment.currentLoginType = ApplicationPrefUtils.getInt(activity, "KEY_LOGIN_TYPE", LoginFragment.LOGIN_TYPE_ACCOUNT);
         SdkFragmentManager.getInstance().fragmentSdkStackClear();
-        SdkFragmentManager.getInstance().goFragmentView(activity, 1);
+        SdkFragmentManager.getInstance().goFragmentView(activity, SdkFragmentManager.ACCOUNT);
     }
 
     private void showFragment() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
@@ -216,7 +217,7 @@ public class WebViewActivity extends Activity implements IWebUrl, View.OnClickLi
         });
 
         // 背景透明
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         if (!TextUtils.isEmpty(url)) {
             Logger.d("startWebView url="+url);

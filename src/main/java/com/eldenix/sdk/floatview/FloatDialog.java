@@ -128,7 +128,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
         setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The slide direction follows the side the floating button is docked on, so the menu
         // slides in from that edge.
         updateTransitionState(floatView.isFloatLeftShow());
@@ -197,7 +197,7 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
     public void updateTransitionState(boolean isLeft) {
         // Transitions on a PopupWindow need API 23, so older devices fall back to an XML animation
         // style.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Slide slideRight = new Slide(Gravity.RIGHT);
             Slide slideLeft = new Slide(Gravity.LEFT);
             Fade fade = new Fade(Fade.IN);

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -125,9 +126,9 @@ public class FloatView extends PopupWindow implements IFloat{
         Logger.i("init float view");
 
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        mFloatLayout = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(
+        mFloatLayout = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 ResourceMan.getLayoutId(context, "sdk_float_menu"), null);
 
         // The context must be an Activity, otherwise this cast throws. The popup is anchored to

@@ -1,5 +1,6 @@
 package com.eldenix.sdk.fragment;
 
+import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -176,7 +177,7 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
                     if(actionId == EditorInfo.IME_ACTION_DONE){
 
                         // 隐藏软键盘
-                        InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService("input_method");
+                        InputMethodManager imm = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(
                                 v.getWindowToken(),
                                 0);

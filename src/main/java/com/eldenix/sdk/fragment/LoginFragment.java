@@ -1,5 +1,6 @@
 package com.eldenix.sdk.fragment;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -359,8 +360,8 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
                     public void run() {
                         InputMethodManager inputMethodManager;
                         try{
-                            inputMethodManager = (InputMethodManager)LoginFragment.this.getContext().getSystemService("input_method");
-                            inputMethodManager.toggleSoftInput(0, 2);
+                            inputMethodManager = (InputMethodManager)LoginFragment.this.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -549,8 +550,7 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
         }
         else if(btn_register.getId() == v.getId()){
 
-            // Opens fragment 2 through SdkFragmentManager.
-            SdkFragmentManager.getInstance().goFragmentView(this, 2);
+            SdkFragmentManager.getInstance().goFragmentView(this, SdkFragmentManager.ACCOUNT_REG);
         }
         else if(iv_pwd_eye.getId() == v.getId()){
             isPwdDisplay =  !isPwdDisplay;

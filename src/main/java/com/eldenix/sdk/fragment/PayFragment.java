@@ -13,6 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldenix.sdk.callback.CallbackManager;
+import com.eldenix.sdk.callback.CallbackType;
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.manager.PayManager;
 import com.eldenix.sdk.manager.SdkAppManager;
 import com.eldenix.sdk.manager.SdkCallback;
@@ -244,9 +246,9 @@ public class PayFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == tv_back.getId()) {
-            // Leaving the screen reports cancellation as code -10006 through callback slot 4
+            // Leaving the screen reports cancellation as PAY_FAIL through the pay callback
             // before the activity closes.
-            CallbackManager.getInstance().getCallback(4).onFailure(-10006,
+            CallbackManager.getInstance().getCallback(CallbackType.PAY).onFailure(StatusCode.PAY_FAIL,
                     "支付取消");
             getActivity().finish();
         } else if (v.getId() == btn_pay.getId()) {
@@ -332,9 +334,9 @@ public class PayFragment extends BaseFragment {
                         }
                         break;
                     case "diamond":
-                        // Diamond payment completes on the server, so success (10000) is reported
-                        // right away through callback slot 4.
-                        CallbackManager.getInstance().getCallback(4).onSuccess(10000, new Bundle());
+                        // Diamond payment completes on the server, so success is reported
+                        // right away through the pay callback.
+                        CallbackManager.getInstance().getCallback(CallbackType.PAY).onSuccess(StatusCode.SUCCESS, new Bundle());
 
                         break;
                 }

@@ -164,7 +164,7 @@ public class RegFragment extends BaseUserFragment {
                                                 new AccountImageDialog(SdkAppManager.getInstance().getContext());
                                         accountImageDialog.showDialog();
                                         accountImageDialog.setAccountInfo(username, password);
-                                        accountImageDialog.setTipsState(1);
+                                        accountImageDialog.setTipsState(AccountImageDialog.STATE_SAVE_OK);
                                     }
                                 });
                             }

@@ -133,7 +133,7 @@ public class SdkFragmentManager {
         Bundle bundle = new Bundle();
         // The layout name is also used as the fragment tag in showFragment, which lets
         // createFragment find the fragment again by tag.
-        bundle.putString("LAYOUT_NAME", layout_name);
+        bundle.putString(BaseFragment.LAYOUT_NAME, layout_name);
         frg.setArguments(bundle);
 
         return frg;
@@ -210,7 +210,7 @@ public class SdkFragmentManager {
 
             // The fragment is added every time, even when it came from the tag lookup and is
             // already in the manager.
-            ft.add(ResourceMan.getResourceId(activity, CONTAIN_LAYOUT), frg_attach, frg.getArguments().getString("LAYOUT_NAME"));
+            ft.add(ResourceMan.getResourceId(activity, CONTAIN_LAYOUT), frg_attach, frg.getArguments().getString(BaseFragment.LAYOUT_NAME));
             ft.attach(frg_attach);
             ft.commitAllowingStateLoss();
             fragmentSDKStack.push(frg_attach);

@@ -46,9 +46,7 @@ public class VoucherFragment extends BaseFragment {
     @Override
     public void onClick(View view) {
         if (view.getId() == tv_back.getId()) {
-            // 3 is the view index passed to SdkFragmentManager that the inline note ties to the
-            // payment screen.
-            SdkFragmentManager.getInstance().goFragmentView(this, 3);//返回支付界面
+            SdkFragmentManager.getInstance().goFragmentView(this, SdkFragmentManager.PAY);//返回支付界面
         }
     }
 
@@ -63,8 +61,8 @@ public class VoucherFragment extends BaseFragment {
                     // Only a voucher whose status is true is passed back to the payment screen;
                     // any other shows a toast and stays here.
                     if (voucher.isStatus()) {
-                        // The cast assumes goFragmentView with index 3 returns a PayFragment.
-                        PayFragment payFragment = (PayFragment) SdkFragmentManager.getInstance().goFragmentView(VoucherFragment.this, 3);
+                        // The cast assumes goFragmentView with PAY returns a PayFragment.
+                        PayFragment payFragment = (PayFragment) SdkFragmentManager.getInstance().goFragmentView(VoucherFragment.this, SdkFragmentManager.PAY);
                         payFragment.updateVoucherSelect(voucher);
                     } else {
                         CommonUtils.showToast(getActivity(), "优惠券无法使用");

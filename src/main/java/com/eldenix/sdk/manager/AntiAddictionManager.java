@@ -3,6 +3,7 @@ package com.eldenix.sdk.manager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.RequestModel;
 import com.eldenix.sdk.model.ResultCode;
@@ -50,7 +51,7 @@ public class AntiAddictionManager {
             public void callbackSuccess(ResultCode data) {
                 Logger.i("realNameAuthRequest success:" + data.toString());
                 // Code 1 is the only success value; every other code is treated as a failure.
-                if (data.code == 1) {
+                if (data.code == StatusCode.RETSUCC) {
                     callBack.authSuccess(data);
                 } else {
                     Logger.e("实名认证失败：" + data.msg);

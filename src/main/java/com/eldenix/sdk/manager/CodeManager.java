@@ -3,6 +3,7 @@ package com.eldenix.sdk.manager;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.RequestModel;
 import com.eldenix.sdk.model.ResultCode;
@@ -43,7 +44,7 @@ public class CodeManager {
                 Logger.i("CodeManager", "getSMSCode paramObject:" + result.toString());
                 // Only code 1 counts as sent; callers get onFinished with null, so no response
                 // data reaches them.
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     SDKUtil.showToastByData(activity, activity.getString(ResourceMan.getStringId(activity, SdkAppManager.getInstance().getResName("SDK_GET_VERIFY_CODE_SUCCESS"))));
                     callback.onFinished(null);
                 } else {

@@ -3,6 +3,7 @@ package com.eldenix.sdk.manager;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.RequestModel;
 import com.eldenix.sdk.model.ResultCode;
@@ -48,7 +49,7 @@ public class InitConfigManager {
 
             @Override
             public void callbackSuccess(ResultCode result) {
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     Logger.printLog(TAG, "init success:" + result.toString());
                     // Only a code of 1 updates the settings; any other code or an error keeps the
                     // previous values.

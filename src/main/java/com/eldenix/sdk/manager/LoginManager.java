@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import com.eldenix.sdk.activity.SdkFragmentActivity;
 import com.eldenix.sdk.callback.CallbackManager;
+import com.eldenix.sdk.callback.CallbackType;
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.fragment.SdkFragmentManager;
 import com.eldenix.sdk.model.Account;
 import com.eldenix.sdk.model.HttpRequestEntity;
@@ -61,7 +63,7 @@ public class LoginManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("normalLoginRequest success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     String token = result.data.optString("token");
                     Account account = new Account(username, token);
                     // Accounts, cached user and dialogs are set up before the caller hears
@@ -96,7 +98,7 @@ public class LoginManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("phoneLoginRequest success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     String token = result.data.optString("token");
                     // 使用服务端返回的token
                     Account account = new Account(phoneNum, token);
@@ -130,7 +132,7 @@ public class LoginManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("quickLoginRequest success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     String token = result.data.optString("token");
                     // 使用服务端返回的token
                     Account account = new Account(username, token);
@@ -162,7 +164,7 @@ public class LoginManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("getAutoSetAccountRequest success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     // The raw data JSON is handed on as a string for the caller to parse.
                     callback.onFinished(result.data.toString());
                 } else {
@@ -194,7 +196,7 @@ public class LoginManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("registerRequest success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     // 注册成功
                     String token = result.data.optString("token");
                     Account account = new Account(username, token);
@@ -215,15 +217,15 @@ public class LoginManager {
     }
 
     /**
-     * Logout removes the auto-login flag and the cached user, then tells callback slot 3 with code
-     * 10000; that slot must be registered or this call fails.
+     * Logout removes the auto-login flag and the cached user, then tells the logout callback of
+     * success.
      */
     public void logoutRequest(final Activity activity) {
         ApplicationPrefUtils.remove(activity, "AUTO_LOGIN");
         UserInformation.getInstance().setmUser(null);
         UserInformation.getInstance().setLogin(false);
         // 通知登录回调已登出
-        CallbackManager.getInstance().getCallback(3).onSuccess(10000, new Bundle());
+        CallbackManager.getInstance().getCallback(CallbackType.LOGOUT).onSuccess(StatusCode.SUCCESS, new Bundle());
     }
 
     /**
@@ -276,10 +278,10 @@ public class LoginManager {
             @Override
             public void onDismiss() {
                 // The next screen opens on the shared SDK context, not the login activity, and
-                // starts with fragment type 5.
+                // starts with the sub-account screen.
                 Context context = SdkAppManager.getInstance().getContext();
                 Intent intent = new Intent(context, SdkFragmentActivity.class);
-                intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, 5);
+                intent.putExtra(SdkFragmentManager.FRAGMENT_TYPE, SdkFragmentManager.TRUMPET);
                 context.startActivity(intent);
             }
         });

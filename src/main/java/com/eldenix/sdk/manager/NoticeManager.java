@@ -2,6 +2,7 @@ package com.eldenix.sdk.manager;
 
 import android.content.Context;
 
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.RequestModel;
 import com.eldenix.sdk.model.ResultCode;
@@ -37,7 +38,7 @@ public class NoticeManager {
             public void callbackSuccess(ResultCode result) {
                 Logger.i("noticeRequest success:" + result.toString());
                 // A success code with null data counts as failure, so the dialog is skipped.
-                if (result.code == 1 && result.data != null) {
+                if (result.code == StatusCode.RETSUCC && result.data != null) {
                     String contentStr = result.data.optString("content");
                     callback.onFinished(contentStr);
                 } else {

@@ -11,6 +11,8 @@ import com.alipay.sdk.app.PayTask;
 import com.eldenix.sdk.alipay.AuthResult;
 import com.eldenix.sdk.alipay.PayResult;
 import com.eldenix.sdk.callback.CallbackManager;
+import com.eldenix.sdk.callback.CallbackType;
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.PayInfo;
 import com.eldenix.sdk.model.PaymentType;
@@ -63,11 +65,11 @@ public class PayManager {
                     // 判断resultStatus 为9000则代表支付成功
                     if (resultStatus.equals("9000")) {
                         Logger.printLog("PayManager", "支付成功 resultStatus:" + resultStatus + " resultInfo:" + resultInfo);
-                        CallbackManager.getInstance().getCallback(4).onSuccess(10000, new Bundle());
+                        CallbackManager.getInstance().getCallback(CallbackType.PAY).onSuccess(StatusCode.SUCCESS, new Bundle());
                         return;
                     } else {
                         Logger.printLog("PayManager", "支付失败 resultStatus:" + resultStatus + " resultInfo:" + resultInfo);
-                        // All other statuses report -10006 to slot 4, and most also show a toast
+                        // All other statuses report PAY_FAIL to the pay callback, and most also show a toast
                         // with the status code, e.g. "订单支付失败，状态码：4000".
                         if (resultStatus.equals("4000")) {
                             resultInfo = "订单支付失败";
@@ -75,7 +77,7 @@ public class PayManager {
                             resultInfo = "订单重复请求";
                         } else if (resultStatus.equals("6001")) {
                             // 用户取消，不提示
-                            CallbackManager.getInstance().getCallback(4).onFailure(-10006, "error:" + resultStatus);
+                            CallbackManager.getInstance().getCallback(CallbackType.PAY).onFailure(StatusCode.PAY_FAIL, "error:" + resultStatus);
                             return;
                         } else if (resultStatus.equals("6002")) {
                             resultInfo = "网络连接出错";
@@ -87,7 +89,7 @@ public class PayManager {
                             resultInfo = "其它支付错误";
                         }
                         CommonUtils.showToast(SdkAppManager.getInstance().getContext(), resultInfo + "，状态码：" + resultStatus);
-                        CallbackManager.getInstance().getCallback(4).onFailure(-10006, "error:" + resultStatus);
+                        CallbackManager.getInstance().getCallback(CallbackType.PAY).onFailure(StatusCode.PAY_FAIL, "error:" + resultStatus);
                     }
                     break;
                 }
@@ -132,7 +134,7 @@ public class PayManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("getPayTypeRequest success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     callback.onFinished(result.data.toString());
                 } else {
                     Logger.e("getPayTypeRequest fail");
@@ -169,7 +171,7 @@ public class PayManager {
             @Override
             public void callbackSuccess(ResultCode result) {
                 Logger.i("createPayOrder success:" + result.toString());
-                if (result.code == 1) {
+                if (result.code == StatusCode.RETSUCC) {
                     // Order data may arrive as a plain string or as JSON; the string wins when it
                     // is not empty.
                     if (TextUtils.isEmpty(result.dataStr)) {

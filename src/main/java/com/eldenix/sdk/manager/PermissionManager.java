@@ -163,10 +163,10 @@ public class PermissionManager extends Observable implements IPermission {
             }
         }
         // Returns true when a request went out, meaning the result will come through the
-        // Activity's permission callback with code 10303.
+        // Activity's permission callback with PERMISSION_REQUEST_CODE_CAMERA_UPLOAD.
         if (needPermissionList.size() > 0) {
             requestRealPermissions(activity, needPermissionList.toArray(new String[needPermissionList.size()]),
-                    10303);
+                    PERMISSION_REQUEST_CODE_CAMERA_UPLOAD);
             return true;
         }
         return false;
@@ -224,8 +224,8 @@ public class PermissionManager extends Observable implements IPermission {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                 Uri.parse("package:" + activity.getPackageName()));
                         // Opens this app's settings page; the result returns to the Activity with
-                        // request code 10100.
-                        activity.startActivityForResult(intent, 10100);
+                        // PERMISSION_REQUEST_CODE_SETTING.
+                        activity.startActivityForResult(intent, PERMISSION_REQUEST_CODE_SETTING);
                         dialog.dismiss();
                     }
                 })

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.eldenix.sdk.callback.CallbackManager;
+import com.eldenix.sdk.callback.CallbackType;
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.RequestModel;
 import com.eldenix.sdk.model.ResultCode;
@@ -48,7 +50,7 @@ public class  TrumpetManager {
 
                 // Only code 1 counts as success; any other code, like a transport error, becomes
                 // onFailure.
-                if (result.code == 1){
+                if (result.code == StatusCode.RETSUCC){
                     // Passes the data array as its string form for the caller to parse.
                     callback.onFinished(result.dataArray.toString());
                 }else {
@@ -79,7 +81,7 @@ public class  TrumpetManager {
 
                 // On success a toast is shown before the callback; on a refused add the server's
                 // message is shown.
-                if (result.code == 1){
+                if (result.code == StatusCode.RETSUCC){
                     SDKUtil.showToastByData(context, "添加小号成功");
                     callback.onFinished(result.dataArray.toString());
                 }else {
@@ -115,8 +117,7 @@ public class  TrumpetManager {
         bundle.putBoolean("isAdult", UserInformation.getInstance().getmUser().isAdult());
         bundle.putInt("age", UserInformation.getInstance().getmUser().getAge());
 
-        // 2: 登录回调, 10000: 登录成功
-        CallbackManager.getInstance().getCallback(2).onSuccess(10000, bundle);
+        CallbackManager.getInstance().getCallback(CallbackType.LOGIN).onSuccess(StatusCode.SUCCESS, bundle);
 
         WelComeView.show(context, UserInformation.getInstance().getmUser().getLogin_account());
     }

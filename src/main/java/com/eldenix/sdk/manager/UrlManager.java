@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.eldenix.sdk.activity.WebViewActivity;
+import com.eldenix.sdk.floatview.FloatMenuItem;
 import com.eldenix.sdk.model.HttpRequestEntity;
 import com.eldenix.sdk.model.UserInformation;
 import com.eldenix.sdk.network.NetworkUtils;
@@ -110,21 +111,21 @@ public class UrlManager {
 
         String tail = "";
 
-        // Type 4 and unknown types add no path and give the bare float URL.
+        // The game box and unknown types add no path and give the bare float URL.
         switch (type) {
-            case 1:
+            case FloatMenuItem.FLOAT_MENU_INDEX_GIFT:
                 tail = "/gift_bag";
                 break;
-            case 2:
+            case FloatMenuItem.FLOAT_MENU_INDEX_NOTICE:
                 tail = "/news";
                 break;
-            case 3:
+            case FloatMenuItem.FLOAT_MENU_INDEX_SERVICE:
                 tail = "/customer";
                 break;
-            case 5:
+            case FloatMenuItem.FLOAT_MENU_INDEX_AWARD:
                 tail = "/welfare";
                 break;
-            case 6:
+            case FloatMenuItem.FLOAT_MENU_INDEX_SHARE:
                 tail = "/get_mp";
                 break;
             default:

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.eldenix.sdk.callback.CallbackManager;
+import com.eldenix.sdk.callback.CallbackType;
+import com.eldenix.sdk.callback.StatusCode;
 import com.eldenix.sdk.network.NetworkUtils;
 import com.eldenix.sdk.utils.third.OAIDManager;
 import com.eldenix.sdk.utils.util.CommonUtils;
@@ -78,9 +80,9 @@ public class UserInformation {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            // Any failure reading meta-data is reported to callback 1 with code -10002. Setup
+            // Any failure reading meta-data is reported to the init callback as INIT_FAIL. Setup
             // continues afterwards.
-            CallbackManager.getInstance().getCallback(1).onFailure(-10002, e.getMessage());
+            CallbackManager.getInstance().getCallback(CallbackType.INIT).onFailure(StatusCode.INIT_FAIL, e.getMessage());
         }
         data_imei = CommonUtils.getDeviceId(context);
         data_package_name = context.getPackageName();

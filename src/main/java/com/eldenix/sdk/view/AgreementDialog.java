@@ -30,7 +30,7 @@ import wendu.dsbridge.DWebView;
 public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickListener {
 
     private static final String TAG = AgreementDialog.class.getSimpleName();
-    public int fromSDKFlag = 1;
+    public int urlFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
     private View v_agreement_switch_nav_index_yszc;
     private View v_agreement_switch_nav_index_zcxy;
     private ImageView iv_close;
@@ -100,10 +100,10 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
             }
 
             private boolean processUrlLoading(WebView view, String url) {
-                boolean urlFirstFlag = url.startsWith("http:");
-                boolean urlFirstSec = url.startsWith("https:");
+                boolean isHttp = url.startsWith(SCHEME_HTTP);
+                boolean isHttps = url.startsWith(SCHEME_HTTPS);
                 boolean handle = false;
-                if (urlFirstFlag || urlFirstSec) {
+                if (isHttp || isHttps) {
                     // Other sites open in the browser, away from the page's bridge.
                     if (JsApi.isSdkPage(url)) {
                         view.loadUrl(url);
@@ -130,21 +130,21 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
             onCancel();
         } else if (v.getId() == ll_agreement_switch_nav_index_yszc.getId()) {
             // 切换隐私政策
-            if (fromSDKFlag != 1) {
-                fromSDKFlag = 1;
+            if (urlFlag != AgreementManager.AGREEMENT_URL_FLAG_YSZC) {
+                urlFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
                 v_agreement_switch_nav_index_yszc.setVisibility(View.VISIBLE);
                 v_agreement_switch_nav_index_zcxy.setVisibility(View.INVISIBLE);
                 // 加载隐私政策
-                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(fromSDKFlag));
+                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(urlFlag));
             }
         } else if (v.getId() == ll_agreement_switch_nav_index_zcxy.getId()) {
             // 切换用户注册协议
-            if (fromSDKFlag != 2) {
-                fromSDKFlag = 2;
+            if (urlFlag != AgreementManager.AGREEMENT_URL_FLAG_ZCXY) {
+                urlFlag = AgreementManager.AGREEMENT_URL_FLAG_ZCXY;
                 v_agreement_switch_nav_index_yszc.setVisibility(View.INVISIBLE);
                 v_agreement_switch_nav_index_zcxy.setVisibility(View.VISIBLE);
                 // 加载用户注册协议
-                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(fromSDKFlag));
+                loadUrl(AgreementManager.getInstance().getUserAgreementUrl(urlFlag));
             }
         } else if (v.getId() == btn_ok.getId()) {
             onConform();
@@ -155,7 +155,7 @@ public class AgreementDialog extends Dialog implements IWebUrl, View.OnClickList
     public void show() {
         super.show();
         // Each showing loads the privacy page, so its tab is marked again.
-        fromSDKFlag = 1;
+        urlFlag = AgreementManager.AGREEMENT_URL_FLAG_YSZC;
         v_agreement_switch_nav_index_yszc.setVisibility(View.VISIBLE);
         v_agreement_switch_nav_index_zcxy.setVisibility(View.INVISIBLE);
     }

@@ -42,7 +42,7 @@ public class TraderPwdDialog {
         TextView title = new TextView(activity);
         title.setText("二级交易密码");
         title.setPadding(10, 35, 10, 10);
-        title.setTextColor(0xFF444444);
+        title.setTextColor(Color.DKGRAY);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(23);
 

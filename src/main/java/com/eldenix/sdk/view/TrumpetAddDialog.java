@@ -41,7 +41,7 @@ public class TrumpetAddDialog {
         TextView title = new TextView(activity);
         title.setText("添加小号");
         title.setPadding(10, 35, 10, 10);
-        title.setTextColor(0xFF444444);
+        title.setTextColor(Color.DKGRAY);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(23);
 

@@ -84,7 +84,7 @@ public class NotchScreenManager {
         View decorView = activity.getWindow().getDecorView();
         // Returns null below API 28 or before the window is attached, because root insets are only
         // available after attach.
-        if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+        if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowInsets rootWindowInsets = decorView.getRootWindowInsets();
             if (rootWindowInsets != null) {
             	return rootWindowInsets.getDisplayCutout();
@@ -110,13 +110,13 @@ public class NotchScreenManager {
 				devices += "小米";
 			}
 			Logger.i(devices);
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				final View view = activity.getWindow().getDecorView();
 				if (view != null) {
 					// Posted so the check runs after the decor view is laid out; reading isNotch
 					// right after this call still gives false.
 					view.post(new Runnable() {
-						@TargetApi(23)
+						@TargetApi(Build.VERSION_CODES.M)
 						@Override
 						public void run() {
 							WindowInsets rootWindowInsets = view.getRootWindowInsets();
@@ -139,7 +139,7 @@ public class NotchScreenManager {
 						}
 					});
 				}
-			} else if(Build.VERSION.SDK_INT >= 26) {
+			} else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				// Short-circuits, so vendors are tried in this order and the first true result
 				// wins. Each check fails to false on other ROMs.
 				if (hasNotchAtHuawei() || hasNotchAtOPPO() || hasNotchAtVivo() || hasNotchAtMIUI()){

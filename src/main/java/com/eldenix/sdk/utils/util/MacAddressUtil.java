@@ -1,5 +1,6 @@
 package com.eldenix.sdk.utils.util;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
@@ -19,7 +20,7 @@ public class MacAddressUtil {
     public static String getMacAddress(Context context) {
         String macAddress = "";
         // From API 23 on, the MAC is read from the network interfaces instead of WifiManager.
-        if (Build.VERSION.SDK_INT >= 23) {  // Android Api >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {  // Android Api >= 23
             macAddress = getMachineHardwareAddress();
         } else {
             if (isAccessWifiStateAuthorized(context)) {
@@ -77,7 +78,7 @@ public class MacAddressUtil {
      * @param context 请使用getApplicationContext()，避免内存泄漏
      */
     private static boolean isAccessWifiStateAuthorized(Context context) {
-        if (context.checkCallingOrSelfPermission("android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
+        if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) {
             Logger.e("isAccessWifiStateAuthorized:"
                     + "access wifi state is enabled");
             return true;
