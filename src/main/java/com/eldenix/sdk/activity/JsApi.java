@@ -178,16 +178,16 @@ public class JsApi {
         try {
             if (arg != null) {
                 Logger.i(TAG, "----js call native function:" + METHOD_SDKGETSCREEN + ":" + arg.toString());
-                final String mAccount = arg.optString("account");
-                final String mPwd = arg.optString("pwd");
-                if (!TextUtils.isEmpty(mAccount) && !TextUtils.isEmpty(mPwd)) {
+                final String account = arg.optString("account");
+                final String pwd = arg.optString("pwd");
+                if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(pwd)) {
                     // The dialog is built on the main thread, as bridge calls come on a background one.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             AccountImageDialog dialog = new AccountImageDialog(SdkAppManager.getInstance().getContext());
                             dialog.showDialog();
-                            dialog.setAccountInfo(mAccount, mPwd);
+                            dialog.setAccountInfo(account, pwd);
                             dialog.setTipsState(AccountImageDialog.STATE_SAVE_OK);
                         }
                     });

@@ -75,10 +75,9 @@ public class SdkLoginActivity extends FragmentActivity {
     }
 
     private void autoLogin() {
-        final SdkLoginActivity activity = SdkLoginActivity.this;
-        Account account = AccountManager.getInstance().getRecentlyLoginAccount(activity);
+        Account account = AccountManager.getInstance().getRecentlyLoginAccount(this);
         if (account != null) {
-            LoginManager.getInstance().quickLoginRequest(activity, account.getName(), account.getToken(), new SdkCallback() {
+            LoginManager.getInstance().quickLoginRequest(this, account.getName(), account.getToken(), new SdkCallback() {
                 @Override
                 public void onFailure() {
                     goAccountUI();
@@ -95,10 +94,9 @@ public class SdkLoginActivity extends FragmentActivity {
     }
 
     private void goAccountUI() {
-        SdkLoginActivity activity = SdkLoginActivity.this;
-        LoginFragment.currentLoginType = ApplicationPrefUtils.getInt(activity, "KEY_LOGIN_TYPE", LoginFragment.LOGIN_TYPE_ACCOUNT);
+        LoginFragment.currentLoginType = ApplicationPrefUtils.getInt(this, "KEY_LOGIN_TYPE", LoginFragment.LOGIN_TYPE_ACCOUNT);
         SdkFragmentManager.getInstance().fragmentSdkStackClear();
-        SdkFragmentManager.getInstance().goFragmentView(activity, SdkFragmentManager.ACCOUNT);
+        SdkFragmentManager.getInstance().goFragmentView(this, SdkFragmentManager.ACCOUNT);
     }
 
     private void showFragment() {

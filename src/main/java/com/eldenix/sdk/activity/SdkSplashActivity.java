@@ -18,8 +18,7 @@ public abstract class SdkSplashActivity extends Activity {
     }
 
     private void startSplash() {
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 onSplashStop();

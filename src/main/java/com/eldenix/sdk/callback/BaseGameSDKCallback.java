@@ -17,8 +17,8 @@ public interface BaseGameSDKCallback {
 
     /**
      *SDK（初始化、登录、支付、退出）成功
-     * @param type 初始化、登录、支付、退出
+     * @param code 成功状态码 StatusCode.SUCCESS
      * @param data 携带的数据 eg：登录（用户id、username、sign）支付（提交给服务器验证信息）
      */
-    void onSuccess(int type, Bundle data);
+    void onSuccess(int code, Bundle data);
 }

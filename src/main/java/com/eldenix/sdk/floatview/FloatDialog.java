@@ -46,14 +46,12 @@ import java.util.Comparator;
 /**
  * dialog
  *
+ * Popup menu opened from the floating button; closing it shows the floating button again
+ * through FloatViewManager.
  */
 
 public class FloatDialog extends PopupWindow implements View.OnClickListener{
 
-    /**
-     * Popup menu opened from the floating button; closing it shows the floating button again
-     * through FloatViewManager.
-     */
     private Context mContext;
     private View mMenuView;
     private TextView tv_float_username;

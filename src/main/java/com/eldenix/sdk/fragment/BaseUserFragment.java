@@ -123,9 +123,9 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
         final View view = mContentView.findViewById(ResourceMan.getResourceId(getActivity(),cleanResStr));
         if(view!=null) {
 
-            String phoneStr = editText.getText().toString();
+            String text = editText.getText().toString();
             // The clear button is shown only while the field holds text.
-            if(phoneStr.length() <=0){
+            if(text.length() <=0){
                 view.setVisibility(View.GONE);
             }else{
                 view.setVisibility(View.VISIBLE);
@@ -137,11 +137,11 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
                     Logger.i("cleanResStr:"+cleanResStr+",click!");
 
                     // The text is read before clearing so cleanDone receives the old value.
-                    String str = editText.getText().toString();
+                    String oldText = editText.getText().toString();
 
                     if(editText!=null) editText.setText("");
 
-                    cleanDone(str);
+                    cleanDone(oldText);
                 }
             });
 
@@ -152,8 +152,8 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
 
                 @Override
                 public void callback() {
-                    String phoneStr = editText.getText().toString();
-                    if(phoneStr.length() <=0){
+                    String text = editText.getText().toString();
+                    if(text.length() <=0){
                         view.setVisibility(View.GONE);
                     }else{
                         view.setVisibility(View.VISIBLE);
@@ -168,8 +168,7 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
      * and returning true consumes the action.
      */
     public void registerSoftInputDoneEvent(EditText view , SoftInputDoneEvent softInputDoneEvent){
-        final SoftInputDoneEvent softDoneEvent = softInputDoneEvent;
-        if(view!=null && softDoneEvent !=null){
+        if(view!=null && softInputDoneEvent !=null){
             view.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
                 @Override
@@ -182,7 +181,7 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
                                 v.getWindowToken(),
                                 0);
 
-                        softDoneEvent.doneEvent();
+                        softInputDoneEvent.doneEvent();
                         return true;
                     }
                     // Other IME actions return false so the default handling still runs.
@@ -199,12 +198,12 @@ public class BaseUserFragment extends BaseFragment implements  TextWatcher{
     /**
      * 让输入框获取焦点
      */
-    public void requestFocus(EditText phone_code_et){
+    public void requestFocus(EditText editText){
         // Makes the field focusable first, since requestFocus has no effect on a non-focusable
         // view.
-        if(phone_code_et !=null){
-            phone_code_et.setFocusable(true);
-            phone_code_et.requestFocus();
+        if(editText !=null){
+            editText.setFocusable(true);
+            editText.requestFocus();
         }
     }
 

@@ -620,15 +620,14 @@ public class LoginFragment extends BaseUserFragment implements AdapterView.OnIte
             // 隐藏输入法
             SoftKeyBordUtils.closeKeyboard(v, getActivity());
             // 显示弹窗
-            final EditText et = v;
             // Waits 100 ms so the keyboard closes before the drop-down is placed under the field.
-            et.postDelayed(new Runnable() {
+            v.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     et_username.setBackgroundResource(ResourceMan.getDrawableId(getContext(), "sdk_edittext_half_top_bg"));
                     iv_account_list.setImageResource(ResourceMan.getDrawableId(getContext(), "sdk_account_list_up"));
                     // The -3 y offset pulls the list up onto the field's half-top background.
-                    listViewPopupWindow.showAsDropDown(et,0,-3);
+                    listViewPopupWindow.showAsDropDown(v,0,-3);
                 }
             }, 100);
 

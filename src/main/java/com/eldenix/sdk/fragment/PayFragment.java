@@ -36,11 +36,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 充值中心
+/**
+ * Payment screen: shows the goods and price from the intent's PayInfo, lists the server's
+ * payment types and vouchers, and creates the order for the selected type.
+ */
 public class PayFragment extends BaseFragment {
-    /**
-     * Payment screen: shows the goods and price from the intent's PayInfo, lists the server's
-     * payment types and vouchers, and creates the order for the selected type.
-     */
     public static final String TAG = PayFragment.class.getSimpleName();
     private RelativeLayout rl_voucher;
     private TextView tv_back;
@@ -254,8 +254,8 @@ public class PayFragment extends BaseFragment {
         } else if (v.getId() == btn_pay.getId()) {
             pay();
         } else if (v.getId() == tv_vouchers.getId()) {
-            // goFragmentView returns null when this type is already on top, and the cast and
-            // updateVoucher call would then fail.
+            // goFragmentView returns null when this type is already on top, and the updateVoucher
+            // call would then fail.
             VoucherFragment voucherFragment = (VoucherFragment) SdkFragmentManager.getInstance().goFragmentView(this,
                     SdkFragmentManager.VOUCHER);
             voucherFragment.updateVoucher(voucherList);

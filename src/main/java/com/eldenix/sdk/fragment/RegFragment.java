@@ -21,11 +21,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // 注册
+/**
+ * Registration screen: fills in a server-suggested account when the username is empty, and
+ * registers only after the user agrees to the user agreement.
+ */
 public class RegFragment extends BaseUserFragment {
-    /**
-     * Registration screen: fills in a server-suggested account when the username is empty, and
-     * registers only after the user agrees to the user agreement.
-     */
     public static final String TAG = RegFragment.class.getSimpleName();
     private TextView tv_back;
     private Button btn_register;
@@ -119,12 +119,12 @@ public class RegFragment extends BaseUserFragment {
      * Checks run in order: username, then password, then agreement. Only the first failure is
      * shown as a toast.
      */
-    private boolean checkInfo(String mUserName, String mPwd) {
+    private boolean checkInfo(String username, String password) {
         if (TextUtils
-                .isEmpty(mUserName)) {
+                .isEmpty(username)) {
             SDKUtil.showToastById(getActivity(), ResourceMan.getStringId(getContext(), "sdk_account_empty"));
         } else if (TextUtils
-                .isEmpty(mPwd)) {
+                .isEmpty(password)) {
             SDKUtil.showToastById(getActivity(), ResourceMan.getStringId(getContext(), "sdk_pwd_empty"));
         } else if (!cb_user_agreement.isChecked()) {
             SDKUtil.showToastById(getActivity(), ResourceMan.getStringId(getContext(), "sdk_not_read_user_agreement"));
@@ -174,17 +174,17 @@ public class RegFragment extends BaseUserFragment {
     }
 
     @Override
-    protected void cleanDone(String type) {
-        super.cleanDone(type);
-        // After a clear action with a non-empty type, the password is also wiped so a stale
+    protected void cleanDone(String text) {
+        super.cleanDone(text);
+        // After a clear action on non-empty text, the password is also wiped so a stale
         // generated password is not left behind.
-        if (isAutoSetAccount(type)) {
+        if (isAutoSetAccount(text)) {
             et_pwd.setText("");
         }
     }
 
-    private boolean isAutoSetAccount(String type) {
-        return !TextUtils.isEmpty(type);
+    private boolean isAutoSetAccount(String text) {
+        return !TextUtils.isEmpty(text);
     }
 
     /**

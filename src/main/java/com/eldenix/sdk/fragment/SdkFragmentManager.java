@@ -47,7 +47,7 @@ public class SdkFragmentManager {
         if (null != fragmentMap && !fragmentMap.isEmpty()) {
             String key = fragmentMap.get(type);
             res_name = SdkAppManager.getInstance().getResName(key);
-            Logger.i("findFragmentNameByType2:" + type + " OK,key:" + key + ",resultName:" + res_name);
+            Logger.i("findFragmentNameByType:" + type + " OK,key:" + key + ",resultName:" + res_name);
         } else {
             Logger.e("非法的布局文件,type:" + type);
         }

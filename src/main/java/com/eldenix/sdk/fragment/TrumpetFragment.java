@@ -29,13 +29,12 @@ import org.json.JSONObject;
 
 /**
  * desc : 小号选择 Fragment
+ *
+ * Fragment that lists the user's sub-accounts from the server, adds new ones, and on a tap
+ * logs in with the chosen one and closes the hosting activity.
  */
 
 public class TrumpetFragment extends BaseFragment implements AdapterView.OnItemClickListener {
-    /**
-     * Fragment that lists the user's sub-accounts from the server, adds new ones, and on a tap
-     * logs in with the chosen one and closes the hosting activity.
-     */
     public static final String TAG = TrumpetFragment.class.getSimpleName();
 
     private TextView tv_username;

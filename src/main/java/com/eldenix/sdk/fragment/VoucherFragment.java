@@ -15,13 +15,12 @@ import java.util.List;
 
 /**
  * desc : 优惠券界面
+ *
+ * Coupon list screen; the coupon list must be supplied through updateVoucher before initView
+ * builds the adapter.
  */
 
 public class VoucherFragment extends BaseFragment {
-    /**
-     * Coupon list screen; the coupon list must be supplied through updateVoucher before initView
-     * builds the adapter.
-     */
     public static final String TAG = VoucherFragment.class.getSimpleName();
     private TextView tv_back;
     private TextView tv_title;

@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * 初始化配置管理类，获取游戏盒子，福利，分享悬浮球配置
  */
 public class InitConfigManager {
+    public static final String TAG = InitConfigManager.class.getSimpleName();
+    private static InitConfigManager instance;
     /**
      * Getters read these fields before the init request has answered; the empty and false defaults
      * then hide every float ball until a success response arrives.
      */
-    public static final String TAG = InitConfigManager.class.getSimpleName();
-    private static InitConfigManager instance;
     private String boxPackageName = "";// 盒子包名
     private String boxPackageDownUrl = "";// 盒子下载地址
     private Boolean isShowFloatAward = false;

@@ -18,11 +18,10 @@ import com.eldenix.sdk.utils.util.ResourceMan;
 
 /**
  * Desc: 实名认证
+ *
+ * Real-name entry dialog. Closing calls onCancel; a successful server check calls onConform.
  */
 public class RealNameDialog extends Dialog implements View.OnClickListener{
-    /**
-     * Real-name entry dialog. Closing calls onCancel; a successful server check calls onConform.
-     */
     private ImageView iv_close;
     private EditText et_realname_name;
     private EditText et_realname_idcard;
