@@ -54,15 +54,15 @@ public class AccountManager {
     private void initAccount() {
         try {
             Logger.i("[AccountManager] 检测账号是否需要合并");
-            String accountInfo = FileUtils.readFile(((Activity) SdkAppManager.getInstance().getContext()), NAME_ACCOUNT_FILE);
+            String fileAccountInfo = FileUtils.readFile(((Activity) SdkAppManager.getInstance().getContext()), NAME_ACCOUNT_FILE);
             SharedPreferences accountPreferences = getAccountPreferences(SdkAppManager.getInstance().getContext());
-            String eAccountInfo = accountPreferences.getString(NAME_ACCOUNT_SP_KEY, "");
+            String prefAccountInfo = accountPreferences.getString(NAME_ACCOUNT_SP_KEY, "");
             // Merges only when the preference copy is non-empty and differs from the file; each
             // stored account is re-added, so duplicates by name collapse to one and the file is
             // rewritten.
-            if (!TextUtils.isEmpty(eAccountInfo) && !accountInfo.equals(eAccountInfo)) {
+            if (!TextUtils.isEmpty(prefAccountInfo) && !fileAccountInfo.equals(prefAccountInfo)) {
                 Logger.i("[AccountManager] 检测到异账号，合并处理中");
-                List<Account> accounts = parseAccountJson2List(eAccountInfo);
+                List<Account> accounts = parseAccountJson2List(prefAccountInfo);
                 for (Account account : accounts) {
                     addAccount(SdkAppManager.getInstance().getContext(), account);
                 }
@@ -83,16 +83,16 @@ public class AccountManager {
 
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject jsonObect;
-            String account;
-            String key;
+            JSONObject accountJson;
+            String name;
+            String token;
             for (int i = 0; i < accounts.size(); i++) {
-                jsonObect = new JSONObject();
-                account = accounts.get(i).getName();
-                key = accounts.get(i).getToken();
-                jsonObect.put("name", account);
-                jsonObect.put("token", key);
-                jsonArray.put(jsonObect);
+                accountJson = new JSONObject();
+                name = accounts.get(i).getName();
+                token = accounts.get(i).getToken();
+                accountJson.put("name", name);
+                accountJson.put("token", token);
+                jsonArray.put(accountJson);
             }
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("accounts", jsonArray);
@@ -123,10 +123,9 @@ public class AccountManager {
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-                        String account = jsonObject.optString("name", "");
-                        String key = jsonObject.optString("token", "");
-                        Account account1 = new Account(account, key);
-                        accounts.add(account1);
+                        String name = jsonObject.optString("name", "");
+                        String token = jsonObject.optString("token", "");
+                        accounts.add(new Account(name, token));
                     }
                 }
 
@@ -186,8 +185,7 @@ public class AccountManager {
     }
 
     private SharedPreferences getAccountPreferences(Context context) {
-        SharedPreferences result = context.getSharedPreferences(NAME_ACCOUNT_FILE, Context.MODE_PRIVATE);
-        return result;
+        return context.getSharedPreferences(NAME_ACCOUNT_FILE, Context.MODE_PRIVATE);
     }
 
     /**
@@ -200,10 +198,10 @@ public class AccountManager {
             // 账号缓存文件，如果不存在则调用Sp的方式去取，存在使用文件中的
             String fileAccounts = FileUtils.readFile((Activity) context, NAME_ACCOUNT_FILE);
             SharedPreferences accountPreferences = getAccountPreferences(context);
-            String eAccounts = accountPreferences.getString(NAME_ACCOUNT_SP_KEY, "");
+            String prefAccounts = accountPreferences.getString(NAME_ACCOUNT_SP_KEY, "");
 
             if (TextUtils.isEmpty(fileAccounts)) {
-                fileAccounts = eAccounts;
+                fileAccounts = prefAccounts;
             }
 
             accounts = parseAccountJson2List(fileAccounts);

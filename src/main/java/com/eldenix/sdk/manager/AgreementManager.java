@@ -82,8 +82,7 @@ public class AgreementManager {
     public String getUserAgreementUrl(int urlFlag) {
         // URL is the configured USER_AGREEMENT base plus "/" and the flag, e.g. base + "/1" for
         // the privacy policy.
-        String url = UrlManager.getInstance().getUrlByName("USER_AGREEMENT") + "/" + urlFlag;
-        return url;
+        return UrlManager.getInstance().getUrlByName("USER_AGREEMENT") + "/" + urlFlag;
     }
 
     public boolean isAgreementChecked() {
@@ -94,9 +93,9 @@ public class AgreementManager {
      * 判断是否第一次弹出协议
      */
     public boolean isFirst() {
-        int appOrderId = ApplicationPrefUtils.getInt(SdkAppManager.getInstance().getContext(), KEY_AGREEMENT_FIRST_FLAG, 0);
+        int firstFlag = ApplicationPrefUtils.getInt(SdkAppManager.getInstance().getContext(), KEY_AGREEMENT_FIRST_FLAG, 0);
         // Returns true until showAgreementDialog has stored flag 1.
-        return appOrderId != AGREEMENT_URL_FLAG_YSZC;
+        return firstFlag != AGREEMENT_URL_FLAG_YSZC;
     }
 
 

@@ -81,11 +81,11 @@ public class InitConfigManager {
         if (award != null) {
             // Only open == 1 turns the award ball on; a missing or non-numeric open reads as 0 and
             // turns it off.
-            isShowFloatAward = award.optInt("open") == 1 ? true : false;
+            isShowFloatAward = award.optInt("open") == 1;
         }
         JSONObject share = data.optJSONObject("mp");
         if (share != null) {
-            isShowFloatShare = share.optInt("open") == 1 ? true : false;
+            isShowFloatShare = share.optInt("open") == 1;
         }
     }
 

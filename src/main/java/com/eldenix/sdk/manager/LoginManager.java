@@ -241,20 +241,20 @@ public class LoginManager {
         final Integer adult = json.optInt("adult");
         final Integer age = json.optInt("age");
         // 用户信息保存缓存
-        SQUserInfo sQUserInfo = new SQUserInfo();
-        sQUserInfo.setLogin_account(account.getName());
-        sQUserInfo.setLogin_token(account.getToken());
-        sQUserInfo.setAdult(adult == 0 ? false : true);
-        sQUserInfo.setAge(age);
-        UserInformation.getInstance().setmUser(sQUserInfo);
+        SQUserInfo userInfo = new SQUserInfo();
+        userInfo.setLogin_account(account.getName());
+        userInfo.setLogin_token(account.getToken());
+        userInfo.setAdult(adult != 0);
+        userInfo.setAge(age);
+        UserInformation.getInstance().setmUser(userInfo);
 
         //记录当前时间戳
         UserInformation.getInstance().setTcLoginTime(DateTimeUtil.getUnixTime());
         //记录登陆成功的账号
         ApplicationPrefUtils.setBoolean(activity, "AUTO_LOGIN", true);
-        ApplicationPrefUtils.setString(activity, "SHOW_ACCOUNT", sQUserInfo.getLogin_account());
+        ApplicationPrefUtils.setString(activity, "SHOW_ACCOUNT", userInfo.getLogin_account());
 
-        if (sQUserInfo.isAdult()) {
+        if (userInfo.isAdult()) {
             showNoticeDialog();
         } else {
             AntiAddictionManager.getInstance().showRealNameAuthDialog(new RealNameDialog.DialogDismissCallback() {

@@ -214,10 +214,10 @@ public class PayManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // This local shadows the activity parameter; PayTask is built on the SDK context,
-                // which must be an Activity or this cast throws.
-                Activity activity = (Activity) SdkAppManager.getInstance().getContext();
-                PayTask alipay = new PayTask(activity);
+                // PayTask is built on the SDK context, not on the activity passed in; that context
+                // must be an Activity or this cast throws.
+                Activity sdkActivity = (Activity) SdkAppManager.getInstance().getContext();
+                PayTask alipay = new PayTask(sdkActivity);
                 Map<String, String> result = alipay.payV2(orderInfo, true);
                 Logger.printLog(TAG, "msp" + result.toString());
 

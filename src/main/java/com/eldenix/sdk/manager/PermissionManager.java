@@ -209,12 +209,12 @@ public class PermissionManager extends Observable implements IPermission {
     /**
      * 提示各个权限申请的用途
      *
-     * @param dialogName 本次弹窗的对话框内容
+     * @param dialogMessage 本次弹窗的对话框内容
      */
-    public void showPermissionDialog(final Context context, String dialogName) {
+    public void showPermissionDialog(final Context context, String dialogMessage) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle("权限申请")
-                .setMessage(dialogName + " 我们保证权限获取仅用于必要功能")
+                .setMessage(dialogMessage + " 我们保证权限获取仅用于必要功能")
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -38,11 +38,11 @@ public class SdkAppManager {
      * Both class arguments must be non-null, since only their names are stored for the reflective
      * lookups.
      */
-    public void init(Application application,Class urlClazzName,Class resClazzName) {
+    public void init(Application application,Class urlClazz,Class resClazz) {
         this.application = application;
         //需要将类名传入
-        UrlManager.getInstance().setUrlClazzName(urlClazzName.getName());
-        setResClazzName(resClazzName.getName());
+        UrlManager.getInstance().setUrlClazzName(urlClazz.getName());
+        setResClazzName(resClazz.getName());
     }
 
     /**
@@ -61,10 +61,10 @@ public class SdkAppManager {
             if (mClazz == null) {
                 mClazz = Class.forName(className);
             }
-            Field temp = mClazz.getDeclaredField(fieldName.trim());
+            Field field = mClazz.getDeclaredField(fieldName.trim());
             // Static field, so the instance argument is null; a null field value becomes the text
             // "null".
-            value = String.valueOf(temp.get(null));
+            value = String.valueOf(field.get(null));
         } catch (Exception e) {
             // Any failure, such as a missing class or field, yields an empty string.
             Logger.e("getResValue fail, fieldName:" + fieldName);

@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
  */
 public class UrlManager {
     private static UrlManager instance;
-    private String mClazzPackageName;
+    private String mUrlClazzName;
     /**
      * Static cache: the first class loaded stays in use for all later lookups in the process.
      */
@@ -40,8 +40,8 @@ public class UrlManager {
         return instance;
     }
 
-    public void setUrlClazzName(String clazzPackageName) {
-        this.mClazzPackageName = clazzPackageName;
+    public void setUrlClazzName(String urlClazzName) {
+        this.mUrlClazzName = urlClazzName;
     }
 
     /**
@@ -51,7 +51,7 @@ public class UrlManager {
      * @return
      */
     public String getUrlByName(String fieldName) {
-        return getUrlByName(mClazzPackageName, fieldName);
+        return getUrlByName(mUrlClazzName, fieldName);
     }
 
     /**
@@ -72,8 +72,8 @@ public class UrlManager {
             if (mClazz == null) {
                 mClazz = Class.forName(className);
             }
-            Field temp = mClazz.getDeclaredField(fieldName.trim());
-            value = String.valueOf(temp.get(null));
+            Field field = mClazz.getDeclaredField(fieldName.trim());
+            value = String.valueOf(field.get(null));
         } catch (Exception e) {
             Logger.e("getUrlValue fail, fieldName:" + fieldName);
         }
