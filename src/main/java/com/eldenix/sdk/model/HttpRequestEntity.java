@@ -26,8 +26,8 @@ public class HttpRequestEntity extends LinkedHashMap<String, Object> implements 
         this(params, true);
     }
 
-    public HttpRequestEntity(Bundle b, boolean useDefaultParams) {
-        this(b, useDefaultParams, false);
+    public HttpRequestEntity(Bundle params, boolean useDefaultParams) {
+        this(params, useDefaultParams, false);
     }
 
     /**
@@ -35,7 +35,7 @@ public class HttpRequestEntity extends LinkedHashMap<String, Object> implements 
      * added before it would be lost. Bundle entries go last, so they override "pid", "puid",
      * "gameid" or "sign" when they share a key.
      */
-    public HttpRequestEntity(Bundle b, boolean useDefaultParams, boolean useDeviceParams) {
+    public HttpRequestEntity(Bundle params, boolean useDefaultParams, boolean useDeviceParams) {
         if (useDeviceParams) {
             putDeviceParams();
         }
@@ -56,10 +56,10 @@ public class HttpRequestEntity extends LinkedHashMap<String, Object> implements 
             put("sign", sign);
         }
 
-        if (b != null) {
-            Set<String> keyList = b.keySet();
+        if (params != null) {
+            Set<String> keyList = params.keySet();
             for (String key : keyList) {
-                Object value = b.get(key);
+                Object value = params.get(key);
                 // Null or empty bundle values are sent as "", so every bundle key always appears
                 // in the request.
                 if (value != null && !String.valueOf(value).isEmpty()) {
@@ -98,13 +98,13 @@ public class HttpRequestEntity extends LinkedHashMap<String, Object> implements 
         for (String key : keys) {
             sBuilder.append(get(key)).append("|");
         }
-        // Only the individual device keys are removed, leaving "deviceinfo" as the single device
-        // entry.
+        // The map holds only the device keys here, so clearing it leaves "deviceinfo", put below,
+        // as the single device entry.
         this.clear();
         // Drops the trailing "|". The builder is never empty because sixteen entries were added
         // above.
-        String str = sBuilder.substring(0, sBuilder.length() - 1);
-        put("deviceinfo", str);
+        String deviceInfo = sBuilder.substring(0, sBuilder.length() - 1);
+        put("deviceinfo", deviceInfo);
     }
 
     /**

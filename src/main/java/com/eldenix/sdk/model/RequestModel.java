@@ -17,29 +17,29 @@ public class RequestModel {
     private boolean isShowDialog = true;
     private String loadingMsg;
 
-    public RequestModel(String url, Context context, HashMap<String, Object> p) {
+    public RequestModel(String url, Context context, HashMap<String, Object> params) {
         requestUrl = url;
         mContext = context;
-        params = p;
+        this.params = params;
     }
 
     /**
      * The message is a string resource name, not display text. It is resolved through ResourceMan
      * against the given context, so the context must not be null here.
      */
-    public RequestModel(String url, Context context, HashMap<String, Object> p, String message) {
+    public RequestModel(String url, Context context, HashMap<String, Object> params, String message) {
         requestUrl = url;
         mContext = context;
-        params = p;
+        this.params = params;
         isShowDialog = true;
         loadingMsg = context.getResources().getText(
                 ResourceMan.getStringId(context, message)).toString();
     }
 
-    public RequestModel(String url, Context context, HashMap<String, Object> p, boolean isShowDialog) {
+    public RequestModel(String url, Context context, HashMap<String, Object> params, boolean isShowDialog) {
         requestUrl = url;
         mContext = context;
-        params = p;
+        this.params = params;
         this.isShowDialog = isShowDialog;
     }
 

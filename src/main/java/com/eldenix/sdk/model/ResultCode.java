@@ -21,20 +21,20 @@ public class ResultCode {
             code = object.optInt("status");
             msg = object.optString("message");
 
-            String _data = object.optString("data");
+            String dataText = object.optString("data");
             // optString returns "" for a missing key, so an absent "data" leaves all three fields
             // null.
-            if(_data.isEmpty()) {
+            if(dataText.isEmpty()) {
                 data = null;
             } else {
                 // The value's own type decides, so a string that reads like JSON stays a string.
-                Object json = object.get("data");
-                if (json instanceof JSONObject){
-                    data = (JSONObject) json;
-                } else if (json instanceof JSONArray){
-                    dataArray = (JSONArray) json;
+                Object value = object.get("data");
+                if (value instanceof JSONObject){
+                    data = (JSONObject) value;
+                } else if (value instanceof JSONArray){
+                    dataArray = (JSONArray) value;
                 } else{
-                    dataStr = _data;
+                    dataStr = dataText;
                 }
             }
 

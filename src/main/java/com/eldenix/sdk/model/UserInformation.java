@@ -87,16 +87,13 @@ public class UserInformation {
         data_imei = CommonUtils.getDeviceId(context);
         data_package_name = context.getPackageName();
         data_android_id = CommonUtils.getAndroidID(context);
-        String language = CommonUtils.getSystemLanguage();
-        data_language = language;
+        data_language = CommonUtils.getSystemLanguage();
 
         // getChannel must return at least two entries: index 0 is the agent id and index 1 is the
         // agent pid.
-        String[] cha = CommonUtils.getChannel(context);
-        String channel = cha[0];
-        String pid = cha[1];
-        data_agent_id = channel;
-        data_agent_pid = pid;
+        String[] channel = CommonUtils.getChannel(context);
+        data_agent_id = channel[0];
+        data_agent_pid = channel[1];
 
         // Fixed SDK version string sent in deviceinfo.
         data_sdk_version = "1.0.1";

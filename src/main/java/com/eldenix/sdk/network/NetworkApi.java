@@ -29,36 +29,36 @@ public class NetworkApi extends BaseApi {
     public void compatibleGet(String url, HashMap<String, Object> params) {
         Logger.d("==request[GET]==\n" + NetworkUtils.parseMap2URLParams(url, params));
         mUrl = url;
-        Map<String, Object> param = new HashMap<String, Object>(params.size());
+        Map<String, Object> encodedParams = new HashMap<String, Object>(params.size());
         for (Map.Entry<String, Object> pair : params.entrySet()) {
-            Object anyObj = pair.getValue();
-            if (anyObj == null) continue;
+            Object value = pair.getValue();
+            if (value == null) continue;
 
             try {
-                param.put(URLEncoder.encode(pair.getKey(), "UTF-8"), anyObj.toString());
+                encodedParams.put(URLEncoder.encode(pair.getKey(), "UTF-8"), value.toString());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        super.get(url, param);
+        super.get(url, encodedParams);
     }
 
     public void compatiblePost(String url, HashMap<String, Object> params) {
         Logger.d("==request[POST]==\n" + NetworkUtils.parseMap2URLParams(url, params));
         mUrl = url;
-        Map<String, Object> param = new HashMap<String, Object>(params.size());
+        Map<String, Object> encodedParams = new HashMap<String, Object>(params.size());
 
         for (Map.Entry<String, Object> pair : params.entrySet()) {
-            Object anyObj = pair.getValue();
-            if (anyObj == null) continue;
+            Object value = pair.getValue();
+            if (value == null) continue;
 
             try {
-                param.put(URLEncoder.encode(pair.getKey(), "UTF-8"), anyObj.toString());
+                encodedParams.put(URLEncoder.encode(pair.getKey(), "UTF-8"), value.toString());
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
         }
-        super.post(url, param);
+        super.post(url, encodedParams);
     }
 
     @Override
