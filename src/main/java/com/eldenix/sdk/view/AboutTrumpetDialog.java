@@ -62,7 +62,8 @@ public class AboutTrumpetDialog {
             pbutton.setTextSize(18);
             pbutton.setTextColor(Color.rgb(40, 141, 254));
 
-            // Only a positive button is set, so this may be null and the styling below can throw.
+            // Only a positive button is set; the negative one exists but stays hidden, so this styling
+            // shows nothing.
             Button nbutton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             nbutton.setTextSize(18);
             nbutton.setTextColor(Color.rgb(40, 141, 254));

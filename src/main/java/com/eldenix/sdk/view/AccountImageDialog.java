@@ -70,27 +70,27 @@ public class AccountImageDialog extends Dialog implements View.OnClickListener {
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == MSG_OK) {
-                    String imageUrl = (String) msg.obj;
-                    Logger.i("保存截图成功:" + imageUrl);
+                    String imagePath = (String) msg.obj;
+                    Logger.i("保存截图成功:" + imagePath);
                     // Shows the success state even when the path is empty, before that check.
                     setTipsState(STATE_SAVE_OK);
-                    if (TextUtils.isEmpty(imageUrl)) {
+                    if (TextUtils.isEmpty(imagePath)) {
                         CommonUtils.showToast(getContext(), "图片保存失败，请开启[存储权限]后重试!");
                         return false;
                     } else {
                         // The name keeps its leading separator, e.g. "/a/b.jpg" gives "/b.jpg".
-                        String fileName = imageUrl.substring(imageUrl.lastIndexOf(File.separator));
+                        String fileName = imagePath.substring(imagePath.lastIndexOf(File.separator));
                         Logger.d("onImageLoaded ，fileName：" + fileName);
                         ContentValues values = new ContentValues();
                         // Registers the file in MediaStore by path and then asks the scanner to
                         // refresh the gallery.
-                        values.put(MediaStore.Images.Media.DATA, imageUrl);
+                        values.put(MediaStore.Images.Media.DATA, imagePath);
                         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                         getContext().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                         Context ctx = getContext().getApplicationContext();
                         //通知媒体扫描刷新相册
-                        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imageUrl)));
+                        ctx.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + imagePath)));
                     }
 
 
@@ -144,20 +144,20 @@ public class AccountImageDialog extends Dialog implements View.OnClickListener {
     public void setTipsState(int state) {
         String tips = "";
         // Unknown states leave this at -1, which getDrawable below cannot resolve.
-        int drawable = -1;
+        int drawableId = -1;
 
         switch (state) {
             case STATE_SAVING:
                 //保存中
-                drawable = ResourceMan.getDrawableId(getContext(), SdkAppManager.getInstance().getResName("SDK_DRAWABLE_LOADING"));
+                drawableId = ResourceMan.getDrawableId(getContext(), SdkAppManager.getInstance().getResName("SDK_DRAWABLE_LOADING"));
                 tips = TIPS_ACCOUNTINFO_SAVING;
                 break;
             case STATE_SAVE_ERROR:
-                drawable = ResourceMan.getDrawableId(getContext(), SdkAppManager.getInstance().getResName("SDK_ICON_ERROR"));
+                drawableId = ResourceMan.getDrawableId(getContext(), SdkAppManager.getInstance().getResName("SDK_ICON_ERROR"));
                 tips = TIPS_ACCOUNTINFO_SAVE_ERROR;
                 break;
             case STATE_SAVE_OK:
-                drawable = ResourceMan.getDrawableId(getContext(), SdkAppManager.getInstance().getResName("SDK_ICON_OK"));
+                drawableId = ResourceMan.getDrawableId(getContext(), SdkAppManager.getInstance().getResName("SDK_ICON_OK"));
                 tips = TIPS_ACCOUNTINFO_SAVE_OK;
                 break;
             default:
@@ -165,7 +165,7 @@ public class AccountImageDialog extends Dialog implements View.OnClickListener {
         }
 
         if (tv_title != null) {
-            Drawable leftDrawable = getContext().getResources().getDrawable(drawable);
+            Drawable leftDrawable = getContext().getResources().getDrawable(drawableId);
             tv_title.setCompoundDrawablesWithIntrinsicBounds(leftDrawable, null, null, null);
             tv_title.setCompoundDrawablePadding(20);
             tv_title.setText(tips);
@@ -195,17 +195,17 @@ public class AccountImageDialog extends Dialog implements View.OnClickListener {
 
                                     // File name is the app name, a fixed suffix, and the current
                                     // time in milliseconds, so repeated saves do not collide.
-                                    String imageUrl = utils.saveBitmap(CommonUtils.getAppName(getContext()) + "_帐号截图" + System.currentTimeMillis(), bitmap);
+                                    String imagePath = utils.saveBitmap(CommonUtils.getAppName(getContext()) + "_帐号截图" + System.currentTimeMillis(), bitmap);
 
                                     Message msg = new Message();
-                                    if (!TextUtils.isEmpty(imageUrl)) {
+                                    if (!TextUtils.isEmpty(imagePath)) {
                                         msg.what = MSG_OK;
                                     } else {
                                         msg.what = MSG_ERROR;
                                     }
                                     // The path goes with both outcomes; the handler decides by
                                     // what alone.
-                                    msg.obj = imageUrl;
+                                    msg.obj = imagePath;
                                     mHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();

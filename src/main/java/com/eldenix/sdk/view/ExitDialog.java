@@ -24,12 +24,12 @@ public class ExitDialog {
 
     private void initDialog(final Activity activity) {
         // 隐藏的标题
-        TextView messageText = new TextView(activity);
-        messageText.setPadding(10, 35, 10, 10);
-        messageText.setTextColor(Color.DKGRAY);
-        messageText.setGravity(Gravity.CENTER);
-        messageText.setTextSize(23);
-        messageText.setVisibility(View.GONE);
+        TextView title = new TextView(activity);
+        title.setPadding(10, 35, 10, 10);
+        title.setTextColor(Color.DKGRAY);
+        title.setGravity(Gravity.CENTER);
+        title.setTextSize(23);
+        title.setVisibility(View.GONE);
 
         //设置文字提示
         TextView dialogText = new TextView(activity);
@@ -41,7 +41,7 @@ public class ExitDialog {
 
         dialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT)
                 .setView(dialogText)
-                .setCustomTitle(messageText) //自定义TextView的
+                .setCustomTitle(title) //自定义TextView的
                 .setNegativeButton("确 定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -71,12 +71,12 @@ public class ExitDialog {
         if (dialog != null) {
             isOK = false;
             dialog.show();
-            Button btnOK = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            btnOK.setTextSize(16);
-            btnOK.setTextColor(Color.rgb(40, 141, 254));
-            Button btnCancel = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button btnCancel = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             btnCancel.setTextSize(16);
             btnCancel.setTextColor(Color.rgb(40, 141, 254));
+            Button btnOK = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            btnOK.setTextSize(16);
+            btnOK.setTextColor(Color.rgb(40, 141, 254));
             try {
                 //去掉标题下面的分割线
                 int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);

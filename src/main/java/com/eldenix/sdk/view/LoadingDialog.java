@@ -22,10 +22,10 @@ public class LoadingDialog extends Dialog {
     private Activity mActivity;
     private AnimationDrawable anim;//帧动画
 
-    public LoadingDialog(Activity context) {
-        super(context, ResourceMan.getStyleId(context,
+    public LoadingDialog(Activity activity) {
+        super(activity, ResourceMan.getStyleId(activity,
                 SdkAppManager.getInstance().getResName("SDK_LOADING_DIALOG_STYLE")));
-        mActivity = context;
+        mActivity = activity;
         init(mActivity);
     }
 

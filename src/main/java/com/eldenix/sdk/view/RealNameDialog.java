@@ -94,8 +94,8 @@ public class RealNameDialog extends Dialog implements View.OnClickListener{
                         CommonUtils.showToast(mContext,model.msg);
                     }
                     @Override
-                    public void authFail(String Msg) {
-                        CommonUtils.showToast(mContext,Msg);
+                    public void authFail(String msg) {
+                        CommonUtils.showToast(mContext,msg);
                     }
                 });
             }
@@ -139,6 +139,6 @@ public class RealNameDialog extends Dialog implements View.OnClickListener{
          * 认证成功
          */
         void authSuccess(ResultCode model);
-        void authFail(String Msg);
+        void authFail(String msg);
     }
 }

@@ -28,13 +28,13 @@ public class TraderPwdDialog {
     private boolean isOK = false;
 
     public interface Callback{
-        void onConfirm(String nickname);
+        void onConfirm(String traderPwd);
         void onCancel();
     }
 
-    public TraderPwdDialog(Activity mContext, Callback callback){
+    public TraderPwdDialog(Activity activity, Callback callback){
         this.callback = callback;
-        initDialog(mContext);
+        initDialog(activity);
     }
 
     private void initDialog(Activity activity) {

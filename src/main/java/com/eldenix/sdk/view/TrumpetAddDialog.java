@@ -31,9 +31,9 @@ public class TrumpetAddDialog {
         void onCancel();
     }
 
-    public TrumpetAddDialog(Activity mContext, Callback callback){
+    public TrumpetAddDialog(Activity activity, Callback callback){
         this.callback = callback;
-        initDialog(mContext);
+        initDialog(activity);
     }
 
     private void initDialog(Activity activity) {

@@ -127,11 +127,11 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 
 		iv_close = (ImageView) findViewById(ResourceMan.getResourceId(getContext(), "iv_close"));
 
-		update_view_init = (View) findViewById(ResourceMan.getResourceId(getContext(), "update_view_init"));
+		update_view_init = findViewById(ResourceMan.getResourceId(getContext(), "update_view_init"));
 		tv_msg = (TextView) findViewById(ResourceMan.getResourceId(getContext(), "tv_msg"));
 		btn_ok = (Button) findViewById(ResourceMan.getResourceId(getContext(), "btn_ok"));
 
-		update_view_downloading = (View) findViewById(ResourceMan.getResourceId(getContext(),
+		update_view_downloading = findViewById(ResourceMan.getResourceId(getContext(),
 				"update_view_downloading"));
 		iv_update_outer = (ImageView) findViewById(ResourceMan.getResourceId(getContext(), "iv_update_outer"));
 		tv_update_tips = (TextView) findViewById(ResourceMan.getResourceId(getContext(), "tv_update_tips"));
@@ -142,7 +142,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		pb_update_download = (ProgressBar) findViewById(ResourceMan.getResourceId(getContext(),
 				"pb_update_download"));
 
-		update_view_download_finish = (View) findViewById(ResourceMan.getResourceId(getContext(),
+		update_view_download_finish = findViewById(ResourceMan.getResourceId(getContext(),
 				"update_view_download_finish"));
 		btn_update_finish = (Button) findViewById(ResourceMan
 				.getResourceId(getContext(), "btn_update_finish"));
@@ -259,8 +259,8 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 	 * */
 	private void initDownloader() {
 
-		// URL, version and type are passed here and set again below from the same config, so both
-		// places must read the same source.
+		// URL and version are passed here, and URL, version and type are set again below from the
+		// same config, so both places must read the same source.
 		downloader = new Downloader(mContext, getUpdateConfig()
 				.getUpdateUrl(), getUpdateConfig().getUpdateVersion());
 		downloader.setDownloadListener(new DownloadListener() {
