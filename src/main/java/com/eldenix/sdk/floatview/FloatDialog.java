@@ -140,18 +140,18 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
         mMenuList.clear();
         FloatMenuItem fmi_userinfo = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_USER_INFO, "账号",
                 ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_userinfo"), true);//个人信息
-        FloatMenuItem fmi_coupon = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_GIFT, "礼包",
+        FloatMenuItem fmi_gift = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_GIFT, "礼包",
                 ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_gift"), true);//礼包
 
-        FloatMenuItem et_service = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_NOTICE, "公告",
+        FloatMenuItem fmi_notice = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_NOTICE, "公告",
                 ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_notice"), true);//公告
         FloatMenuItem fmi_service = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_SERVICE, "客服",
                 ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_service"), true);//客服
 
 
         mMenuList.add( fmi_userinfo );
-        mMenuList.add( fmi_coupon );
-        mMenuList.add( et_service );
+        mMenuList.add( fmi_gift );
+        mMenuList.add( fmi_notice );
         mMenuList.add( fmi_service );
 
         if (InitConfigManager.getInstance().isShowFloatGameBox() ) { //盒子
@@ -168,14 +168,14 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
 
         if(InitConfigManager.getInstance().isShowFloatShare()){//公众号
 
-            FloatMenuItem fmi_pulic = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_SHARE, "公众号",
+            FloatMenuItem fmi_share = new FloatMenuItem(FloatMenuItem.FLOAT_MENU_INDEX_SHARE, "公众号",
                     ResourceMan.getDrawableId(mContext, "sdk_floatview_dialog_icon_share"), true);
-            mMenuList.add( fmi_pulic );
+            mMenuList.add( fmi_share );
 
         }
-        // splitListData returns null for an empty list, but the four fixed entries mean the list
+        // sortAvailableItems returns null for an empty list, but the four fixed entries mean the list
         // is never empty here.
-        ArrayList<FloatMenuItem> menuList = splitListData(mMenuList);
+        ArrayList<FloatMenuItem> menuList = sortAvailableItems(mMenuList);
         mMenuList.clear();
         mMenuList.addAll(menuList);
 
@@ -279,9 +279,9 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
      * Sorts in place by index, so the grid order comes from the FLOAT_MENU_INDEX values and not
      * from insertion order. With indices 0..6 the subtraction cannot overflow.
      */
-    private synchronized ArrayList<FloatMenuItem> splitListData(ArrayList<FloatMenuItem> SuperList) {
-        if (SuperList != null) {
-            int size = SuperList.size();
+    private synchronized ArrayList<FloatMenuItem> sortAvailableItems(ArrayList<FloatMenuItem> menuList) {
+        if (menuList != null) {
+            int size = menuList.size();
             if (size > 0) {
                 Comparator comp = new Comparator<FloatMenuItem>() {
                     @Override
@@ -289,9 +289,9 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
                         return fmi1.getIndex() - fmi2.getIndex();
                     }
                 };
-                Collections.sort(SuperList, comp);
+                Collections.sort(menuList, comp);
                 ArrayList<FloatMenuItem> tempList = new ArrayList<>();
-                for (FloatMenuItem item : SuperList) {
+                for (FloatMenuItem item : menuList) {
                     if (item.isAvailable()) {
                         tempList.add(item);
                     }

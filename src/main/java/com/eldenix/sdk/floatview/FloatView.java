@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
@@ -155,8 +154,7 @@ public class FloatView extends PopupWindow implements IFloat{
 
         int showSide = ApplicationPrefUtils.getInt(mContext, KEY_FLOAT_SIDE, IFloat.FLOAT_SHOW_SIDE_LEFT);
         // Any stored value other than FLOAT_SHOW_SIDE_LEFT is treated as the right side.
-        boolean isLeft = showSide == IFloat.FLOAT_SHOW_SIDE_LEFT;
-        isLeftShow = isLeft;
+        isLeftShow = showSide == IFloat.FLOAT_SHOW_SIDE_LEFT;
         if(isLeftShow == false)   //right side
             mParams.x = FloatViewManager.screenWidth-getFloatSize();
         else    //left side
@@ -185,9 +183,9 @@ public class FloatView extends PopupWindow implements IFloat{
 
                             // getMeasuredWidth is 0 before the first layout pass, which makes the
                             // shift 0.
-                            int de_width = iv_small_logo.getMeasuredWidth() / 2;    // hide offset in screen
+                            int halfLogoWidth = iv_small_logo.getMeasuredWidth() / 2;    // hide offset in screen
                             if (isLeftShow) {
-                                rl_layout_small.animate().alpha(0.6f).translationX(-de_width*2).scaleX(0.1f).scaleY(0.1f)
+                                rl_layout_small.animate().alpha(0.6f).translationX(-halfLogoWidth*2).scaleX(0.1f).scaleY(0.1f)
                                         .setInterpolator(new AccelerateInterpolator())
                                         .setListener(new AnimatorListenerAdapter() {
                                             @Override
@@ -203,7 +201,7 @@ public class FloatView extends PopupWindow implements IFloat{
                             }else{
                                 rl_layout_small.setTranslationX(0);
                                 rl_layout_small.animate().alpha(0.6f).scaleX(0.2f).scaleY(0.2f)
-                                        .translationX(de_width * 2)
+                                        .translationX(halfLogoWidth * 2)
                                         .setInterpolator(new AccelerateInterpolator())
                                         .setListener(new AnimatorListenerAdapter() {
                                             @Override
@@ -256,7 +254,7 @@ public class FloatView extends PopupWindow implements IFloat{
                 iv_small_logo.setImageResource(ResourceMan.getDrawableId(mContext, "sdk_floatview_logo_hide"));
                 // Half of the logo is pushed off its edge: left for the left side, right for the
                 // right side. The hide listener is cleared, so this move does not start itself again.
-                ViewPropertyAnimator animate = rl_layout_small.animate().translationX(isLeftShow ? -iv_small_logo.getMeasuredWidth() / 2 : iv_small_logo.getMeasuredWidth() / 2)
+                rl_layout_small.animate().translationX(isLeftShow ? -iv_small_logo.getMeasuredWidth() / 2 : iv_small_logo.getMeasuredWidth() / 2)
                         .scaleX(1f).scaleY(1f)
                         .setInterpolator(new AccelerateDecelerateInterpolator()).setListener(null);
             }

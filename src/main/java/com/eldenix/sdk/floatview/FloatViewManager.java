@@ -62,8 +62,8 @@ public class FloatViewManager{
 
         // The FloatView is still constructed when the activity is not running. Only showing it is
         // skipped.
-        boolean isShowing = SDKUtil.isActivityRunning(context);
-        if (!isShowing){
+        boolean isRunning = SDKUtil.isActivityRunning(context);
+        if (!isRunning){
             Logger.e(TAG, "Activity not running! showFloatView FALSE");
             return;
         }

@@ -57,11 +57,11 @@ public class NotchScreenManager {
             try {
                 ClassLoader classLoader = activity.getClassLoader();
                 @SuppressWarnings("rawtypes")
-				Class FtFeature = classLoader.loadClass("android.os.SystemProperties");
-                Method method = FtFeature.getMethod("getInt", String.class, int.class);
+				Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
+                Method method = SystemProperties.getMethod("getInt", String.class, int.class);
                 // The default 0 is returned when the property is not set, so 0 cannot tell
                 // "absent" apart from "zero".
-                result = (int) method.invoke(FtFeature, key, 0);
+                result = (int) method.invoke(SystemProperties, key, 0);
             } catch (NoSuchMethodException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -207,11 +207,11 @@ public class NotchScreenManager {
         try {
             ClassLoader classLoader = context.getClassLoader();
             @SuppressWarnings("rawtypes")
-			Class FtFeature = classLoader.loadClass("android.os.SystemProperties");
-            Method get = FtFeature.getMethod("getInt", String.class, int.class);
-            int isNotch = (int) (get.invoke(FtFeature, "ro.miui.notch", 0));
+			Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
+            Method get = SystemProperties.getMethod("getInt", String.class, int.class);
+            int miuiNotch = (int) (get.invoke(SystemProperties, "ro.miui.notch", 0));
             // Only the exact value 1 counts as a notch; a missing property reads as 0.
-            ret = isNotch == 1;
+            ret = miuiNotch == 1;
         } catch (Exception e) {
 			e.printStackTrace();
         }

@@ -89,7 +89,7 @@ public class OAIDManager implements IIdentifierListener {
 
         // Every result code, including the asynchronous one, is reported through onError. The OAID
         // itself only arrives via OnSupport.
-        int result = callFromReflect(mContext);
+        int result = initMsaSdk(mContext);
         String strError = "";
         switch (result) {
             case 1008611:
@@ -137,7 +137,7 @@ public class OAIDManager implements IIdentifierListener {
     /**
      * @return 调用MSA SDK执行OAID获取流程，返回结果码。
      */
-    private int callFromReflect(Context context) {
+    private int initMsaSdk(Context context) {
         // Passes this as the IIdentifierListener, so results arrive in OnSupport.
         return MdidSdkHelper.InitSdk(context, true, this);
     }
@@ -183,14 +183,14 @@ public class OAIDManager implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean isSupport, IdSupplier _supplier){
-        if (_supplier == null){
+    public void OnSupport(boolean isSupport, IdSupplier supplier){
+        if (supplier == null){
             return;
         }
 
-        mCachedOAID = _supplier.getOAID();
-        String vaid = _supplier.getVAID();
-        String aaid = _supplier.getAAID();
+        mCachedOAID = supplier.getOAID();
+        String vaid = supplier.getVAID();
+        String aaid = supplier.getAAID();
 
         StringBuilder builder = new StringBuilder();
         builder.append("support: ");

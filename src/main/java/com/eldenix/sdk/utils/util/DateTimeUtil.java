@@ -12,7 +12,7 @@ public class DateTimeUtil {
 	 * Factor between milliseconds and seconds; every conversion in this class divides or
 	 * multiplies by it.
 	 */
-	private static final long MILLISECOND = 1000;
+	private static final long MILLIS_PER_SECOND = 1000;
 
 	public static String getCurrentDateByFormat(String format) {
 
@@ -26,11 +26,11 @@ public class DateTimeUtil {
 	}
 
 	public static long getSecond(long time) {
-		return time / MILLISECOND;
+		return time / MILLIS_PER_SECOND;
 	}
 
 	public static long getTime(long second) {
-		return second * MILLISECOND;
+		return second * MILLIS_PER_SECOND;
 	}
 
 	/**
@@ -39,11 +39,11 @@ public class DateTimeUtil {
 	 */
 	public static String getTimeFromUnixTime(long unixTime) {
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-		return format.format(new Date(unixTime * MILLISECOND));
+		return format.format(new Date(unixTime * MILLIS_PER_SECOND));
 	}
 
 	public static long getUnixTime() {
-		return (System.currentTimeMillis() / MILLISECOND);
+		return (System.currentTimeMillis() / MILLIS_PER_SECOND);
 	}
 
 	public static int hourOfDay() {

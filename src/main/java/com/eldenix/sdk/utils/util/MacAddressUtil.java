@@ -51,7 +51,7 @@ public class MacAddressUtil {
             e.printStackTrace();
         }
         String hardWareAddress = null;
-        NetworkInterface iF;
+        NetworkInterface networkInterface;
         if (interfaces == null) {
             return null;
 
@@ -59,10 +59,10 @@ public class MacAddressUtil {
         // Returns the first interface that reports a non-empty hardware address, in enumeration
         // order.
         while (interfaces.hasMoreElements()) {
-            iF = interfaces.nextElement();
+            networkInterface = interfaces.nextElement();
             try {
 
-                hardWareAddress = bytesToString(iF.getHardwareAddress());
+                hardWareAddress = bytesToString(networkInterface.getHardwareAddress());
                 if (hardWareAddress != null)
                     break;
             } catch (SocketException e) {

@@ -28,21 +28,21 @@ public class SDKUtil {
 
     //读取bundle的所有key-value 到json字符串中
     public static String bundle2Json(Bundle bundle) {
-        JSONObject j = new JSONObject();
+        JSONObject json = new JSONObject();
         for (String key : bundle.keySet()) {
             try {
                 // From KITKAT on, wrap converts nested values such as arrays and collections into
                 // JSON types before putting them.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    j.put(key, JSONObject.wrap(bundle.get(key)));
+                    json.put(key, JSONObject.wrap(bundle.get(key)));
                 } else {
-                    j.put(key, bundle.get(key));
+                    json.put(key, bundle.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return j.toString();
+        return json.toString();
     }
 
     /**
@@ -181,7 +181,7 @@ public class SDKUtil {
         return isRunning;
     }
 
-    //判断当前Activity不可用
+    //判断当前Activity是否可用
     public static boolean isValidActivity(Activity activity) {
         boolean isValid = true;
         if (activity == null) {
@@ -273,29 +273,29 @@ public class SDKUtil {
         }
     }
 
-    public static void showToastByData(Context activity, String res) {
-        if (activity != null && !TextUtils.isEmpty(res)) {
-            CommonUtils.showToast(activity, res);
+    public static void showToastByData(Context context, String message) {
+        if (context != null && !TextUtils.isEmpty(message)) {
+            CommonUtils.showToast(context, message);
         }
     }
 
-    public static void showToastById(Context activity, int res) {
-        if (activity != null) {
+    public static void showToastById(Context context, int resId) {
+        if (context != null) {
             try {
-                CommonUtils.showToast(activity, activity.getResources().getText(res).toString());
+                CommonUtils.showToast(context, context.getResources().getText(resId).toString());
             } catch (Exception e) {
                 e.printStackTrace();
                 // Fallback toast built straight from the resource id when the lookup or
                 // CommonUtils fails.
-                Toast toast = Toast.makeText(activity.getApplicationContext(), res, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context.getApplicationContext(), resId, Toast.LENGTH_SHORT);
                 toast.show();
             }
         }
     }
 
-    public static void showToastByName(Context activity, String resName) {
-        if (activity != null && !TextUtils.isEmpty(resName)) {
-            showToastById(activity, ResourceMan.getStringId(activity, resName));
+    public static void showToastByName(Context context, String resName) {
+        if (context != null && !TextUtils.isEmpty(resName)) {
+            showToastById(context, ResourceMan.getStringId(context, resName));
         }
     }
 }
