@@ -38,18 +38,18 @@ public class PayAdapter implements IPayAdapter {
                 // a pay failure.
                 CheckGameRoleInfo.setGameRoleInfo(gameRoleInfo);
                 //创建订单参数PayInfo
-                PayInfo ci = new PayInfo();
-                ci.setRoleId(gameRoleInfo.getGameRoleID());
-                ci.setRoleName(gameRoleInfo.getGameRoleName());
-                ci.setServerId(gameRoleInfo.getServerID());
-                ci.setCpOrderId(orderId);
-                ci.setGoodsName(orderInfo.getGoodsName());
-                ci.setGoodsDesc(orderInfo.getGoodsDesc());
-                ci.setCount(orderInfo.getCount());
-                ci.setMoney(orderInfo.getAmount());
-                ci.setExtParams(orderInfo.getExtrasParams());
+                PayInfo payInfo = new PayInfo();
+                payInfo.setRoleId(gameRoleInfo.getGameRoleID());
+                payInfo.setRoleName(gameRoleInfo.getGameRoleName());
+                payInfo.setServerId(gameRoleInfo.getServerID());
+                payInfo.setCpOrderId(orderId);
+                payInfo.setGoodsName(orderInfo.getGoodsName());
+                payInfo.setGoodsDesc(orderInfo.getGoodsDesc());
+                payInfo.setCount(orderInfo.getCount());
+                payInfo.setMoney(orderInfo.getAmount());
+                payInfo.setExtParams(orderInfo.getExtrasParams());
                 //调用渠道充值
-                SQGamesSdk.getInstance().sdkGamePay(activity, ci);
+                SQGamesSdk.getInstance().sdkGamePay(activity, payInfo);
             } catch (Exception ex) {
                 ExCollector.reportError(ex, ExNode.PAY);
                 this.payFailed(ex);

@@ -101,8 +101,9 @@ public class UserAdapter implements IUserAdapter {
 					isAdultChannel = true;
 					ageChannel = 18;
 				}
-				// Only two age strings are stored. A channel age of "1" becomes 18 and is stored
-				// as "18". Any other value stays 0 and is stored as "0".
+				// Only two age strings are stored. A channel age of "1", or no real-name value from
+				// the channel, becomes 18 and is stored as "18". Any other value stays 0 and is
+				// stored as "0".
 				userInfo.setAge(ageChannel >= 18 ? "18" : "0");
 				userInfo.setRealName(arg0.getRealName());
 				// The adult flag and the age are pushed to ExtendAdapter before the game's login
