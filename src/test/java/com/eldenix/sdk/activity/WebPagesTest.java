@@ -122,9 +122,9 @@ public class WebPagesTest {
                 "mqqwpa://im/chat?uin=1", "mailto://help@sdkhost.example"}) {
             page = open(game, UrlConfig.HOST + "/float/customer", "客服中心", null);
             assertTrue(web(page).getWebViewClient().shouldOverrideUrlLoading(view(page, "webView_dialog"), link));
-            Intent app = shadowOf(app()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, app.getAction());
-            assertEquals(link, app.getDataString());
+            Intent opened = shadowOf(app()).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, opened.getAction());
+            assertEquals(link, opened.getDataString());
             assertTrue(link, page.isFinishing());
         }
 

@@ -180,7 +180,7 @@ public class FloatMenuTest {
         TestHost.closeFinished();
         openMenu(windowView("iv_small_logo"));
         assertEquals("newname", ((TextView) windowView("tv_float_username")).getText().toString());
-        ((View) windowView("iv_close")).performClick();
+        windowView("iv_close").performClick();
         idle(50);
 
         clickItem(openMenu(windowView("iv_small_logo")), 0);

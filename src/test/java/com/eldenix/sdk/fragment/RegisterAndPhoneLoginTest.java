@@ -242,7 +242,7 @@ public class RegisterAndPhoneLoginTest {
         click(login, "count_down_view");
         idle(300);
         assertEquals(phoneError, toast());
-        assertTrue(((View) view(login, "count_down_view")).isEnabled());
+        assertTrue(view(login, "count_down_view").isEnabled());
         ((EditText) view(login, "et_phone_code")).setText("123456");
         ShadowToast.reset();
         click(login, "btn_login");

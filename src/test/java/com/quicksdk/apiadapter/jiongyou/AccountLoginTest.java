@@ -114,7 +114,7 @@ public class AccountLoginTest {
         click(notice, "btn_ok");
         assertFalse(notice.isShowing());
         assertTrue(subAccountScreenStarted());
-        assertEquals(5, shadowOf(app()).peekNextStartedActivity().getIntExtra(SdkFragmentManager.FRAGMENT_TYPE, 0));
+        assertEquals(SdkFragmentManager.TRUMPET, shadowOf(app()).peekNextStartedActivity().getIntExtra(SdkFragmentManager.FRAGMENT_TYPE, 0));
         Activity trumpets = TestHost.startNext();
         assertEquals(USER, ((TextView) view(trumpets, "tv_username")).getText().toString());
         ListView list = view(trumpets, "lv_trumpet");

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.PopupWindow;
 
 import com.eldenix.sdk.TestHost;
+import com.eldenix.sdk.floatview.FloatMenuItem;
 import com.eldenix.sdk.floatview.FloatView;
 import com.eldenix.sdk.floatview.FloatViewManager;
 import com.eldenix.sdk.manager.UrlManager;
@@ -193,7 +194,7 @@ public class LogoutExitTest {
         assertEquals("98000", sent.get("fightvalue"));
         assertEquals("s8", sent.get("serverid"));
         assertEquals("七区", sent.get("servername"));
-        assertTrue(UrlManager.getInstance().getFloatViewURL(1).contains("sid=s8"));
+        assertTrue(UrlManager.getInstance().getFloatViewURL(FloatMenuItem.FLOAT_MENU_INDEX_GIFT).contains("sid=s8"));
     }
 
     @Test

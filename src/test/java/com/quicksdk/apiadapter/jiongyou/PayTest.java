@@ -106,7 +106,7 @@ public class PayTest {
 
     private static AlertDialog enterTradePassword(Activity screen, String pwd) {
         click(screen, "btn_pay");
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         EditText field = (EditText) shadowOf(dialog).getView();
         field.setText(pwd);
