@@ -173,8 +173,8 @@ public class FloatDialog extends PopupWindow implements View.OnClickListener{
             mMenuList.add( fmi_share );
 
         }
-        // sortAvailableItems returns null for an empty list, but the four fixed entries mean the list
-        // is never empty here.
+        // sortAvailableItems returns null for an empty list, but the four fixed entries mean the
+        // list is never empty here.
         ArrayList<FloatMenuItem> menuList = sortAvailableItems(mMenuList);
         mMenuList.clear();
         mMenuList.addAll(menuList);
