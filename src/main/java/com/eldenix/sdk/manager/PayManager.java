@@ -69,8 +69,8 @@ public class PayManager {
                         return;
                     } else {
                         Logger.printLog("PayManager", "支付失败 resultStatus:" + resultStatus + " resultInfo:" + resultInfo);
-                        // All other statuses report PAY_FAIL to the pay callback, and most also show a toast
-                        // with the status code, e.g. "订单支付失败，状态码：4000".
+                        // All other statuses report PAY_FAIL to the pay callback, and most also show a
+                        // toast with the status code, e.g. "订单支付失败，状态码：4000".
                         if (resultStatus.equals("4000")) {
                             resultInfo = "订单支付失败";
                         } else if (resultStatus.equals("5000")) {
